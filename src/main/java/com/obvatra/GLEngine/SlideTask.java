@@ -1,0 +1,48 @@
+/*
+ * Runs on the GL thread after a wallpaper offset change. Once the renderer reports ready, it
+ * passes the engine's offsetX to setTarget on every entry of the effects list.
+ */
+package com.obvatra.GLEngine;
+
+import android.util.Log;
+
+import com.obvatra.engine.Updatable;
+
+final class SlideTask implements Runnable
+{
+    final LiveWallpaperEngine engine;
+
+    SlideTask(LiveWallpaperEngine engine)
+    {
+        this.engine = engine;
+    }
+
+    public final void run()
+    {
+        WallpaperRenderer localWallpaperRenderer = this.engine.renderer;
+        // offsetX is read once, so every effect gets the same value even if a newer offset is
+        // written meanwhile. In preview, or with sliding off, the value is 0.5.
+        float localF = this.engine.offsetX;
+        if (localWallpaperRenderer.ready)
+        {
+
+            if (localWallpaperRenderer.sceneResources.entityLists != null)
+            {
+                com.obvatra.engine.EntityLists localEntityLists = localWallpaperRenderer.sceneResources.entityLists;
+                // Each setTarget call has its own try, so a failing effect is logged and the rest
+                // are still updated.
+                for (int tz = 0; tz != localEntityLists.effects.size(); tz++)
+                {
+                    try
+                    {
+                        ((Updatable)localEntityLists.effects.get(tz)).setTarget(localF);
+                    }
+                    catch (Exception e)
+                    {
+                        Log.d("logo", "Error: Eventkod.Slide..");
+                    }
+                }
+            }
+        }
+    }
+}
