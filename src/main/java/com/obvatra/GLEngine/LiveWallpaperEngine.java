@@ -22,6 +22,8 @@ import android.view.SurfaceHolder;
 
 import com.obvatra.Thunderstorm.PreferenceConfig;
 
+import java.util.concurrent.FutureTask;
+
 public final class LiveWallpaperEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     final GLWallpaperService wallpaperService;
@@ -200,8 +202,11 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
             if (glView != null)
             {
                 // GL cleanup is queued before the view is detached, which shuts down the view's GL
-                // thread.
-                this.glView.queueEvent(new ReleaseResourcesTask(this));
+                // thread. That thread drops what is still queued when it exits, so the cleanup is
+                // awaited first.
+                FutureTask<Void> release = new FutureTask<Void>(new ReleaseResourcesTask(this), null);
+                this.glView.queueEvent(release);
+                release.get();
                 this.glView.detachView();
             }
             this.handler.removeCallbacks(this.renderTask);
@@ -265,6 +270,39 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
             {
                 Log.d("logo", "" + e.getMessage());
             }
+        }
+    }
+
+    /*
+     * A GLSurfaceView that draws into the wallpaper engine's surface instead of a window.
+     */
+    final class WallpaperGLView extends GLSurfaceView
+    {
+        final LiveWallpaperEngine engine;
+
+        WallpaperGLView(LiveWallpaperEngine engine, Context context)
+        {
+            super(context);
+            this.engine = engine;
+        }
+
+        /**
+         * Returning the engine's holder makes GLSurfaceView create its EGL surface on the wallpaper.
+         */
+        public final SurfaceHolder getHolder()
+        {
+            // GLSurfaceView's constructor calls this before the engine field is set; as an inner class
+            // the view already holds its engine then.
+            return LiveWallpaperEngine.this.getSurfaceHolder();
+        }
+
+        /**
+         * Lets the engine call the protected detach hook during surface teardown, which stops the
+         * view's GL thread.
+         */
+        public final void detachView()
+        {
+            super.onDetachedFromWindow();
         }
     }
 }

@@ -93,7 +93,7 @@ final class ReleaseResourcesTask implements Runnable
                     // Deletes the frame buffer's texture and framebuffer object by their ids with
                     // direct GLES20 calls, then drops the reference.
                     GLES20.glDeleteTextures(1, localFrameBuffer.textureIds, 0);
-                    GLES20.glDeleteFramebuffers(1, localFrameBuffer.frameBufferIds, 0);
+                    GLES20.glDeleteFramebuffers(1, localFrameBuffer.framebufferIds, 0);
                     localGameEngine.tilemap = null;
                 }
                 // All three shader wrappers follow the same pattern: delete the GL program if
@@ -102,7 +102,7 @@ final class ReleaseResourcesTask implements Runnable
                 {
                     if (localGameEngine.tiles.program != null)
                     {
-                        localGameEngine.tiles.program.delete();
+                        localGameEngine.tiles.program.release();
                         localGameEngine.tiles.program = null;
                     }
                     localGameEngine.tiles = null;
@@ -111,7 +111,7 @@ final class ReleaseResourcesTask implements Runnable
                 {
                     if (localGameEngine.texture.program != null)
                     {
-                        localGameEngine.texture.program.delete();
+                        localGameEngine.texture.program.release();
                         localGameEngine.texture.program = null;
                     }
                     localGameEngine.texture = null;
@@ -120,7 +120,7 @@ final class ReleaseResourcesTask implements Runnable
                 {
                     if (localGameEngine.spriteSheet.program != null)
                     {
-                        localGameEngine.spriteSheet.program.delete();
+                        localGameEngine.spriteSheet.program.release();
                         localGameEngine.spriteSheet.program = null;
                     }
                     localGameEngine.spriteSheet = null;

@@ -105,7 +105,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
 
             // The timer is stamped before the updates run, so every update in this frame reads the
             // same time.
-            this.sceneResources.timer.frameTime = System.currentTimeMillis();
+            this.sceneResources.state.startTime = System.currentTimeMillis();
             UpdateList localUpdateList = this.sceneResources.updateList;
             // Runs the first count entries of updates. An exception is logged per entry and the
             // loop goes on, so one failing entry does not stop the frame.

@@ -46,9 +46,9 @@ public final class Horizon extends UpdatableAdapter {
 			scaleOffset = 0f;
 		}
 
-		float[] quadCoords = QuadData.buildQuad( 1f, 1f, 1f * scaleX, QuadData.quadWidth, QuadData.quadHeight );
+		float[] quadCoords = QuadData.createQuad( 1f, 1f, 1f * scaleX, QuadData.horizontalAlign, QuadData.verticalAlign );
 
-		// Assumes buildQuad returns 12 floats (four vertices of xyz); the buffer is 48 bytes.
+		// Assumes createQuad returns 12 floats (four vertices of xyz); the buffer is 48 bytes.
 		ByteBuffer bb = ByteBuffer.allocateDirect( 48 );
 		bb.order( ByteOrder.nativeOrder() );
 		this.positions = bb.asFloatBuffer();
@@ -70,16 +70,16 @@ public final class Horizon extends UpdatableAdapter {
 
 	@Override
 	public final void update() {
-		GLES20.glVertexAttribPointer( context.engine.textureShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12,
+		GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 				positions );
-		GLES20.glEnableVertexAttribArray( context.engine.textureShader.positionHandle );
-		GLES20.glVertexAttribPointer( context.engine.textureShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
+		GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 				texCoords );
-		GLES20.glEnableVertexAttribArray( context.engine.textureShader.texCoordHandle );
+		GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
 
-		GLES20.glUniformMatrix4fv( context.engine.textureShader.matrixHandle, 1, false, mvpMatrix, 0 );
-		GLES20.glUniform1i( context.engine.textureShader.textureHandle, 7 );
-		GLES20.glUniform1f( context.engine.textureShader.alphaHandle, 1.0f );
+		GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
+		GLES20.glUniform1i( context.engine.spriteSheet.uTexture, 7 );
+		GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, 1.0f );
 
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 	}

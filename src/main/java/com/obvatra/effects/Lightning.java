@@ -77,7 +77,7 @@ public final class Lightning extends UpdatableAdapter {
 		textureIndex = 0;
 		textureIndex2 = 2;
 
-		float[] quadCoords = QuadData.buildQuad( 0f, 1f, 1f * 1.0f, QuadData.quadWidth, QuadData.quadHeight );
+		float[] quadCoords = QuadData.createQuad( 0f, 1f, 1f * 1.0f, QuadData.horizontalAlign, QuadData.verticalAlign );
 
 		ByteBuffer bb = ByteBuffer.allocateDirect( 48 );
 		bb.order( ByteOrder.nativeOrder() );
@@ -85,7 +85,7 @@ public final class Lightning extends UpdatableAdapter {
 		boltPositions.put( quadCoords );
 		boltPositions.position( 0 );
 
-		quadCoords = QuadData.buildQuad( 1f, 1f, 1f * 1.0f, QuadData.quadWidth, QuadData.quadHeight );
+		quadCoords = QuadData.createQuad( 1f, 1f, 1f * 1.0f, QuadData.horizontalAlign, QuadData.verticalAlign );
 
 		bb = ByteBuffer.allocateDirect( 48 );
 		bb.order( ByteOrder.nativeOrder() );
@@ -157,11 +157,11 @@ public final class Lightning extends UpdatableAdapter {
 			// Takes the left and right frustum bounds at z = -50, so the bolt always lands inside
 			// the visible width; its y comes from a third bound.
 			float xOffset = FrustumTests.sumPlane0Steps( boltZ, context.width, context.largerSide,
-					context.projection.frustum );
+					context.projection.planes );
 			float xOffset2 = FrustumTests.sumPlane1Steps( boltZ, context.width, context.largerSide,
-					context.projection.frustum );
+					context.projection.planes );
 			float yOffset = FrustumTests.sumPlane3Steps( boltZ, context.width, context.largerSide,
-					context.projection.frustum );
+					context.projection.planes );
 
 			float rangeX = xOffset - xOffset2;
 
@@ -246,44 +246,44 @@ public final class Lightning extends UpdatableAdapter {
 			Matrix4.setIdentity( modelMatrix );
 			Matrix4.translate( modelMatrix, boltX, boltY, boltZ );
 			Matrix4.scaleXY( modelMatrix, boltScaleX, 8 );
-			Matrix4.multiply( mvpMatrix, context.projection.matrix, modelMatrix );
+			Matrix4.multiply( mvpMatrix, context.projection.viewProjection, modelMatrix );
 
-			GLES20.glVertexAttribPointer( context.engine.textureShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12,
+			GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 					boltPositions );
-			GLES20.glEnableVertexAttribArray( context.engine.textureShader.positionHandle );
-			GLES20.glVertexAttribPointer( context.engine.textureShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8,
+			GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
+			GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 					boltTexCoords[ thunderIndex ][ stripIndex ] );
-			GLES20.glEnableVertexAttribArray( context.engine.textureShader.texCoordHandle );
+			GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
 
-			GLES20.glUniformMatrix4fv( context.engine.textureShader.matrixHandle, 1, false, mvpMatrix, 0 );
-			GLES20.glUniform1i( context.engine.textureShader.textureHandle, textureIndex2 );
-			GLES20.glUniform1f( context.engine.textureShader.alphaHandle, intensity );
+			GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
+			GLES20.glUniform1i( context.engine.spriteSheet.uTexture, textureIndex2 );
+			GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, intensity );
 			GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 
 			Matrix4.setIdentity( modelMatrix );
 			Matrix4.translate( modelMatrix, boltX, boltY + 2.4f, boltZ );
 			Matrix4.scaleXY( modelMatrix, glowWidth, glowScale );
-			Matrix4.multiply( mvpMatrix, context.projection.matrix, modelMatrix );
+			Matrix4.multiply( mvpMatrix, context.projection.viewProjection, modelMatrix );
 
-			GLES20.glVertexAttribPointer( context.engine.textureShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12,
+			GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 					boltPositions );
-			GLES20.glEnableVertexAttribArray( context.engine.textureShader.positionHandle );
-			GLES20.glVertexAttribPointer( context.engine.textureShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8,
+			GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
+			GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 					glowTexCoords );
-			GLES20.glEnableVertexAttribArray( context.engine.textureShader.texCoordHandle );
+			GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
 
-			GLES20.glUniformMatrix4fv( context.engine.textureShader.matrixHandle, 1, false, mvpMatrix, 0 );
-			GLES20.glUniform1i( context.engine.textureShader.textureHandle, textureIndex2 );
-			GLES20.glUniform1f( context.engine.textureShader.alphaHandle, intensity );
+			GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
+			GLES20.glUniform1i( context.engine.spriteSheet.uTexture, textureIndex2 );
+			GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, intensity );
 
 			GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 
 			if (PreferenceConfig.hotspotEnabled) {
 
 				float xOffset = FrustumTests.sumPlane0Steps( 0.0f, context.width, context.largerSide,
-						context.projection.frustum );
+						context.projection.planes );
 				float xOffset2 = FrustumTests.sumPlane1Steps( 0.0f, context.width, context.largerSide,
-						context.projection.frustum );
+						context.projection.planes );
 				float rangeX = xOffset - xOffset2;
 				float centerX = xOffset2 + rangeX / 2;
 
@@ -314,18 +314,18 @@ public final class Lightning extends UpdatableAdapter {
 					// The +1 in z places the flashes in front of the scene centre plane.
 					Matrix4.translate( modelMatrix, stepX, stepY, stepZ + 1.0f );
 					Matrix4.scaleXY( modelMatrix, flashScaleX, flashWidth );
-					Matrix4.multiply( mvpMatrix, context.projection.matrix, modelMatrix );
+					Matrix4.multiply( mvpMatrix, context.projection.viewProjection, modelMatrix );
 
-					GLES20.glVertexAttribPointer( context.engine.textureShader.positionHandle, 3, GLES20.GL_FLOAT,
+					GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT,
 							false, 12, flashPositions );
-					GLES20.glEnableVertexAttribArray( context.engine.textureShader.positionHandle );
-					GLES20.glVertexAttribPointer( context.engine.textureShader.texCoordHandle, 2, GLES20.GL_FLOAT,
+					GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
+					GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT,
 							false, 8, flashTexCoords );
-					GLES20.glEnableVertexAttribArray( context.engine.textureShader.texCoordHandle );
+					GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
 
-					GLES20.glUniformMatrix4fv( context.engine.textureShader.matrixHandle, 1, false, mvpMatrix, 0 );
-					GLES20.glUniform1i( context.engine.textureShader.textureHandle, textureIndex2 );
-					GLES20.glUniform1f( context.engine.textureShader.alphaHandle, intensity );
+					GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
+					GLES20.glUniform1i( context.engine.spriteSheet.uTexture, textureIndex2 );
+					GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, intensity );
 
 					GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 				}

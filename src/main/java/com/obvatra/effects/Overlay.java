@@ -162,7 +162,7 @@ public final class Overlay extends UpdatableAdapter {
 	@Override
 	public final void update() {
 
-		context.engine.stripShader.use();
+		context.engine.tiles.use();
 
 		// With context.offset = 2, boost = 1, offsetX = 0.01 and factorX = 0.99. The second row
 		// then shifts further than the first, by whatever scaleByRatio gives for i = 1.
@@ -192,43 +192,43 @@ public final class Overlay extends UpdatableAdapter {
 
 		Matrix4.setIdentity( modelMatrix );
 		Matrix4.translate( modelMatrix, 0.0f, 0.0f, 0.0f );
-		Matrix4.multiply( mvpMatrix, context.viewport.matrix, modelMatrix );
+		Matrix4.multiply( mvpMatrix, context.viewport.viewProjection, modelMatrix );
 
-		GLES20.glVertexAttribPointer( context.engine.stripShader.positionHandle, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glVertexAttribPointer( context.engine.tiles.aPosition, 2, GLES20.GL_FLOAT, false, 8,
 				stripPositions );
-		GLES20.glEnableVertexAttribArray( context.engine.stripShader.positionHandle );
-		GLES20.glVertexAttribPointer( context.engine.stripShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glEnableVertexAttribArray( context.engine.tiles.aPosition );
+		GLES20.glVertexAttribPointer( context.engine.tiles.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 				stripTexCoords );
-		GLES20.glEnableVertexAttribArray( context.engine.stripShader.texCoordHandle );
-		GLES20.glVertexAttribPointer( context.engine.stripShader.offsetHandle, 1, GLES20.GL_FLOAT, false, 4,
+		GLES20.glEnableVertexAttribArray( context.engine.tiles.aTexcoord );
+		GLES20.glVertexAttribPointer( context.engine.tiles.aTextrans, 1, GLES20.GL_FLOAT, false, 4,
 				offsetBuffer );
-		GLES20.glEnableVertexAttribArray( context.engine.stripShader.offsetHandle );
-		GLES20.glVertexAttribPointer( context.engine.stripShader.alphaHandle, 1, GLES20.GL_FLOAT, false, 4,
+		GLES20.glEnableVertexAttribArray( context.engine.tiles.aTextrans );
+		GLES20.glVertexAttribPointer( context.engine.tiles.aLighting, 1, GLES20.GL_FLOAT, false, 4,
 				alphaBuffer );
-		GLES20.glEnableVertexAttribArray( context.engine.stripShader.alphaHandle );
+		GLES20.glEnableVertexAttribArray( context.engine.tiles.aLighting );
 
-		GLES20.glUniformMatrix4fv( context.engine.stripShader.matrixHandle, 1, false, mvpMatrix, 0 );
-		GLES20.glUniform1i( context.engine.stripShader.textureHandle, textureIndex );
+		GLES20.glUniformMatrix4fv( context.engine.tiles.uMvpMatrix, 1, false, mvpMatrix, 0 );
+		GLES20.glUniform1i( context.engine.tiles.uTexture, textureIndex );
 
 		GLES20.glDrawElements( GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexBuffer );
 
-		context.engine.textureShader.use();
+		context.engine.spriteSheet.use();
 
 		// The quad moves left by twice the strip's base offset.
 		Matrix4.setIdentity( modelMatrix );
 		Matrix4.translate( modelMatrix, -offsetX * 2.0f, 0.0f, 0.0f );
-		Matrix4.multiply( mvpMatrix, context.viewport.matrix, modelMatrix );
+		Matrix4.multiply( mvpMatrix, context.viewport.viewProjection, modelMatrix );
 
-		GLES20.glVertexAttribPointer( context.engine.textureShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12,
+		GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 				quadPositions );
-		GLES20.glEnableVertexAttribArray( context.engine.textureShader.positionHandle );
-		GLES20.glVertexAttribPointer( context.engine.textureShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
+		GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 				quadTexCoords );
-		GLES20.glEnableVertexAttribArray( context.engine.textureShader.texCoordHandle );
+		GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
 
-		GLES20.glUniformMatrix4fv( context.engine.textureShader.matrixHandle, 1, false, mvpMatrix, 0 );
-		GLES20.glUniform1i( context.engine.textureShader.textureHandle, textureIndex );
-		GLES20.glUniform1f( context.engine.textureShader.alphaHandle, 1.0f );
+		GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
+		GLES20.glUniform1i( context.engine.spriteSheet.uTexture, textureIndex );
+		GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, 1.0f );
 
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 

@@ -79,9 +79,9 @@ public final class Raindrop extends UpdatableAdapter {
     private void spawnTop() {
         // Depth is chosen uniformly between 0.94 and -8.06.
         this.posZ = 1.94F - (1.0F + (float) (Math.random() * 9.0));
-        float clipLeft = FrustumTests.sumPlane0Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
-        float clipRight = FrustumTests.sumPlane1Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
-        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
+        float clipLeft = FrustumTests.sumPlane0Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+        float clipRight = FrustumTests.sumPlane1Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
         // x is uniform between the plane-1 and plane-0 edges at this depth, and y starts at the
         // plane-3 edge.
         this.posX = (float)(Math.random() * (clipLeft - clipRight)) + clipRight;
@@ -90,9 +90,9 @@ public final class Raindrop extends UpdatableAdapter {
     }
 
     private void spawnSide() {
-        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
-        float clipBottom = FrustumTests.sumPlane2Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
-        float clipRight = FrustumTests.sumPlane0Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
+        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+        float clipBottom = FrustumTests.sumPlane2Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+        float clipRight = FrustumTests.sumPlane0Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
         this.posY = clipTop - (float)(Math.random() * (clipTop - clipBottom));
         this.posX = clipRight;
         this.visible = true;
@@ -110,26 +110,26 @@ public final class Raindrop extends UpdatableAdapter {
         // top without drawing it.
         if (this.posY < -1.0F) {
             this.visible = false;
-        } else if (FrustumTests.classifyPoint(this.posX, this.posY, this.posZ, this.clipMargin, this.renderer.projection.frustumPlanes) != 6) {
-            float[][] planes = this.renderer.projection.frustumPlanes;
+        } else if (FrustumTests.classifyPoint(this.posX, this.posY, this.posZ, this.clipMargin, this.renderer.projection.planes) != 6) {
+            float[][] planes = this.renderer.projection.planes;
             boolean clippedBelow = this.posX * planes[2][0] + this.posY * planes[2][1] + planes[2][2] * this.posZ + planes[2][3] <= -this.clipMargin;
 
             if (clippedBelow) {
                 spawnTop();
             } else {
-                float[][] planesX = this.renderer.projection.frustumPlanes;
+                float[][] planesX = this.renderer.projection.planes;
                 boolean clippedLeft = this.posX * planesX[1][0] + this.posY * planesX[1][1] + planesX[1][2] * this.posZ + planesX[1][3] <= -this.clipMarginX;
 
                 if (clippedLeft) {
                     spawnSide();
                 } else {
-                    float[][] planesY = this.renderer.projection.frustumPlanes;
+                    float[][] planesY = this.renderer.projection.planes;
                     boolean clippedRight = this.posX * planesY[0][0] + this.posY * planesY[0][1] + planesY[0][2] * this.posZ + planesY[0][3] <= -this.clipMarginX;
 
                     if (clippedRight) {
-                        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
-                        float clipBottom = FrustumTests.sumPlane2Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
-                        float clipLeft = FrustumTests.sumPlane1Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.frustumPlanes);
+                        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+                        float clipBottom = FrustumTests.sumPlane2Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+                        float clipLeft = FrustumTests.sumPlane1Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
                         this.posY = clipTop - (float)(Math.random() * (clipTop - clipBottom));
                         this.posX = clipLeft;
                         this.visible = true;
@@ -139,15 +139,15 @@ public final class Raindrop extends UpdatableAdapter {
         } else {
             Matrix4.setIdentity(this.translationMatrix);
             Matrix4.translate(this.translationMatrix, this.posX, this.posY, this.posZ);
-            Matrix4.multiply(this.mvpMatrix, this.renderer.projection.viewProjectionMatrix, this.translationMatrix);
+            Matrix4.multiply(this.mvpMatrix, this.renderer.projection.viewProjection, this.translationMatrix);
 
-            GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
-            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.positionHandle);
-            GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
-            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.texCoordHandle);
-            GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.mvpMatrixHandle, 1, false, this.mvpMatrix, 0);
-            GLES20.glUniform1i(this.renderer.engine.spriteShader.textureHandle, this.texUnit);
-            GLES20.glUniform1f(this.renderer.engine.spriteShader.alphaHandle, this.alpha);
+            GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
+            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aPosition);
+            GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
+            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aTexcoord);
+            GLES20.glUniformMatrix4fv(this.renderer.engine.spriteSheet.uMvpMatrix, 1, false, this.mvpMatrix, 0);
+            GLES20.glUniform1i(this.renderer.engine.spriteSheet.uTexture, this.texUnit);
+            GLES20.glUniform1f(this.renderer.engine.spriteSheet.uAlpha, this.alpha);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         }
     }

@@ -68,13 +68,13 @@ public final class Sun extends UpdatableAdapter {
 		Matrix4.scaleXY( modelMatrix, width, height );
 		// The MVP is built once here, so later changes to the projection matrix do not reach the
 		// sun until a new Sun is created.
-		Matrix4.multiply( mvpMatrix, context.projection.matrix, modelMatrix );
+		Matrix4.multiply( mvpMatrix, context.projection.viewProjection, modelMatrix );
 	}
 
 	@Override
 	public final void update() {
 
-		context.engine.scrollShader.use();
+		context.engine.texture.use();
 
 		rotation += ( rotationSpeed * context.timeScale );
 		// Keeps the scroll offset within (-1, 1) so precision holds over long run times. With a
@@ -84,21 +84,21 @@ public final class Sun extends UpdatableAdapter {
 		// with lightning flashes.
 		float boost = 1.0f + (float) MathUtil.scaleByRatio( 1.0f, context.spareValue, 0.40f );
 
-		GLES20.glVertexAttribPointer( context.engine.scrollShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12,
+		GLES20.glVertexAttribPointer( context.engine.texture.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 				positions );
-		GLES20.glEnableVertexAttribArray( context.engine.scrollShader.positionHandle );
-		GLES20.glVertexAttribPointer( context.engine.scrollShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glEnableVertexAttribArray( context.engine.texture.aPosition );
+		GLES20.glVertexAttribPointer( context.engine.texture.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 				texCoords );
-		GLES20.glEnableVertexAttribArray( context.engine.scrollShader.texCoordHandle );
+		GLES20.glEnableVertexAttribArray( context.engine.texture.aTexcoord );
 
-		GLES20.glUniformMatrix4fv( context.engine.scrollShader.matrixHandle, 1, false, mvpMatrix, 0 );
-		GLES20.glUniform1f( context.engine.scrollShader.offsetHandle, rotation );
-		GLES20.glUniform1i( context.engine.scrollShader.textureHandle, textureIndex );
-		GLES20.glUniform1f( context.engine.scrollShader.brightnessHandle, boost );
+		GLES20.glUniformMatrix4fv( context.engine.texture.uMvpMatrix, 1, false, mvpMatrix, 0 );
+		GLES20.glUniform1f( context.engine.texture.uOffsetX, rotation );
+		GLES20.glUniform1i( context.engine.texture.uTexture, textureIndex );
+		GLES20.glUniform1f( context.engine.texture.uLighting, boost );
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 
 		// Switches back to textureShader for the effects drawn after this one, because they set
 		// attributes without calling use() themselves.
-		context.engine.textureShader.use();
+		context.engine.spriteSheet.use();
 	}
 }
