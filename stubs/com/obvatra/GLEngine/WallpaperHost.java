@@ -96,7 +96,7 @@ public class WallpaperHost
         }
     }
 
-    private static String kinds(WallpaperRenderer renderer)
+    static String kinds(WallpaperRenderer renderer)
     {
         Map<String, Integer> kinds = new TreeMap<>();
         for (Updatable update : renderer.sceneResources.updateList.updates)
@@ -106,7 +106,7 @@ public class WallpaperHost
         return kinds.toString();
     }
 
-    private static boolean thunderPlayed(Object lightning) throws Exception
+    static boolean thunderPlayed(Object lightning) throws Exception
     {
         Field field = lightning.getClass().getDeclaredField("sound");
         field.setAccessible(true);
