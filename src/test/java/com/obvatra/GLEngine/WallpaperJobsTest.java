@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.opengl.GLSurfaceView;
 import android.os.Vibrator;
+import android.view.SurfaceHolder;
 
 import com.obvatra.Thunderstorm.PreferenceConfig;
 import com.obvatra.engine.GameState;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -230,6 +232,16 @@ public class WallpaperJobsTest
         systems.remove(system);
         WallpaperRenderer renderer = system.wallpaper.renderer;
         Thread glThread = (Thread) field(GLSurfaceView.class, system.wallpaper.glView, "mGLThread");
+        // the GL thread is still busy with earlier work when the engine queues its cleanup
+        system.wallpaper.getSurfaceHolder().addCallback(new SurfaceHolder.Callback()
+        {
+            public void surfaceCreated(SurfaceHolder holder) {}
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
+            public void surfaceDestroyed(SurfaceHolder holder)
+            {
+                system.wallpaper.glView.queueEvent(() -> LockSupport.parkNanos(200_000_000L));
+            }
+        });
         system.destroy();
         WallpaperSystem.run(100);
         assertNull(renderer.musicPlayer.player);
