@@ -175,9 +175,9 @@ public class WallpaperJobsTest
 
         settings().putBoolean("slideEnabled", true).commit();
         system.offset(1f);
-        WallpaperSystem.run(600);
         // eases toward the right end, 1 - 1080 / 1920
-        assertTrue("offset " + state.offset, state.offset > 0.3f && state.offset <= 0.4375f);
+        await(() -> state.offset > 0.3f);
+        assertTrue(state.offset <= 0.4375f);
 
         WallpaperSystem preview = show(true, 300);
         preview.offset(1f);
@@ -190,23 +190,24 @@ public class WallpaperJobsTest
     {
         WallpaperSystem system = show(false, 0);
         Object lightning = system.wallpaper.renderer.sceneResources.entityLists.tickers.get(0);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         system.touch(270, 900);
-        WallpaperSystem.run(400);
+        // the strike vibrates once its bolt flashes
+        await(() -> shadowOf(vibrator).getMilliseconds() > 0);
         // a quarter of the way across the view at depth -50, seen from z 2.14 with a 50 degree field
         float half = (float) ((50 + 2.14) * Math.tan(Math.toRadians(25)) * 1080 / 1920);
         assertEquals(-half / 2, (Float) field(lightning.getClass(), lightning, "boltX"), 0.01f);
         assertTrue(WallpaperHost.thunderPlayed(lightning));
-        assertTrue(shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0);
         assertTrue(system.wallpaper.touchable);
 
-        WallpaperSystem waiting = show(false, 300);
+        WallpaperSystem waiting = show(false, 0);
         waiting.wallpaper.touchable = false;
         waiting.touch(270, 900);
         WallpaperSystem.run(100);
         assertFalse(WallpaperHost.thunderPlayed(waiting.wallpaper.renderer.sceneResources.entityLists.tickers.get(0)));
 
         settings().putBoolean("bigLightTouch", false).putBoolean("lightSoundEnabled", false).putBoolean("bigLightVibro", false).commit();
-        WallpaperSystem off = show(false, 300);
+        WallpaperSystem off = show(false, 0);
         off.touch(270, 900);
         WallpaperSystem.run(100);
         assertTrue(off.wallpaper.renderer.sceneResources.entityLists.tickers.isEmpty());
