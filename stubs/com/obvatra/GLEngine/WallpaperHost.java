@@ -54,8 +54,8 @@ public class WallpaperHost
         system.setVisible(true);
         WallpaperSystem.run(3000);
         print("visible 3 s: scene " + renderer.width + "x" + renderer.height + ", updates " + kinds(renderer));
-        print("  frames drawn " + ShadowEglHelper.swaps + ", timeScale " + state.timeScale + ", frameDelay "
-                + WallpaperRenderer.frameDelay + " ms, rain playing " + renderer.musicPlayer.player.isPlaying());
+        print("  frames drawn " + ShadowEglHelper.swaps + ", timeScale " + state.timeScale
+                + ", rain playing " + renderer.musicPlayer.player.isPlaying());
 
         system.offset(1f);
         for (int i = 0; i != 4; i++)
@@ -66,8 +66,13 @@ public class WallpaperHost
 
         Object lightning = renderer.sceneResources.entityLists.tickers.get(0);
         system.touch(270, 900);
-        WallpaperSystem.run(400);
-        print("touch at x 270: spareValue " + state.spareValue + ", thunder played " + thunderPlayed(lightning)
+        float peak = 0;
+        for (int i = 0; i != 12; i++)
+        {
+            WallpaperSystem.run(50);
+            peak = Math.max(peak, state.spareValue);
+        }
+        print("touch at x 270: spareValue up to " + peak + ", thunder played " + thunderPlayed(lightning)
                 + ", vibration " + shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds()
                 + " ms, touchable " + engine.touchable);
 
