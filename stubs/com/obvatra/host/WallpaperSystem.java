@@ -74,16 +74,11 @@ public final class WallpaperSystem
                 });
         binder.attach(connection, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, preview, width, height,
                 new Rect(), Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         engine = attached[0];
         Field field = engine.getClass().getDeclaredField("mEngine");
         field.setAccessible(true);
         wallpaper = (LiveWallpaperEngine) field.get(engine);
-    }
-
-    public static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
