@@ -139,6 +139,10 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
     public final void onDestroy()
     {
         super.onDestroy();
+        if (this.preferences != null)
+        {
+            this.preferences.unregisterOnSharedPreferenceChangeListener(this);
+        }
     }
 
 

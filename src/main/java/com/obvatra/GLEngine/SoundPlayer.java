@@ -1,6 +1,6 @@
 /*
  * Loads three sound resources into a SoundPool on the music stream that plays at most three sounds
- * at once. The load ids are kept by position.
+ * at once. The load ids, and the stream ids that playing them returns, are kept by position.
  */
 package com.obvatra.GLEngine;
 
@@ -12,6 +12,7 @@ import android.util.Log;
 public final class SoundPlayer
 {
     public int[] soundIds=new int[3];
+    public int[] streamIds=new int[3];
     public SoundPool soundPool;
 
     public SoundPlayer(Context context, int[] ids)

@@ -4,14 +4,15 @@
  */
 package com.obvatra.GLEngine;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
 
 public final class SurfaceRegistry
 {
 
-    static ArrayList ids=new ArrayList();
-    static HashMap activeFlags=new HashMap();
+    // Synchronized collections: each renderer's GL thread reads and writes them.
+    static Vector ids=new Vector();
+    static Hashtable activeFlags=new Hashtable();
     /**
      * Incremented by the engine before each new renderer is built, giving ids from 1 upward.
      */

@@ -67,8 +67,8 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
     public final void onDrawFrame(GL10 gl10)
     {
 
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         GLES20.glClearColor(0, 0, 0, 0);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         synchronized (this)
         {

@@ -12,10 +12,11 @@ public final class FrustumTests {
 		final float c = planes[0][2];
 		final float d = planes[0][3];
 		// Step count is always even; y/z = 2.5 gives ceil 3, so 8 steps. z of zero makes the ratio
-		// infinite or NaN and the int cast saturates or yields 0.
+		// infinite or NaN and the int cast saturates or yields 0. A ratio of -2 or less gives a
+		// negative count, so no steps.
 		final int steps = 2 * ((int) Math.ceil(y / z) + 1);
 		float sum = 0.0f;
-		for (int i = 0; i != steps; i++) {
+		for (int i = 0; i < steps; i++) {
 			// Each step feeds the running sum back through a, so the result grows geometrically
 			// when a is above 1 in size.
 			sum += a * sum + b * 0.0f + c * x + d;
@@ -61,7 +62,7 @@ public final class FrustumTests {
 		final float d = planes[1][3];
 		final int steps = 2 * ((int) Math.ceil(y / z) + 1);
 		float sum = 0.0f;
-		for (int i = 0; i != steps; i++) {
+		for (int i = 0; i < steps; i++) {
 			sum -= a * sum + b * 0.0f + c * x + d;
 		}
 		return sum;
@@ -75,7 +76,7 @@ public final class FrustumTests {
 		// The ratio is z over y here, the reverse of the plane 0 and 1 variants.
 		final int steps = 2 * ((int) Math.ceil(z / y) + 1);
 		float sum = 0.0f;
-		for (int i = 0; i != steps; i++) {
+		for (int i = 0; i < steps; i++) {
 			sum += a * 0.0f + b * sum + c * x + d;
 		}
 		return sum;
@@ -88,7 +89,7 @@ public final class FrustumTests {
 		final float d = planes[2][3];
 		final int steps = 2 * ((int) Math.ceil(z / y) + 1);
 		float sum = 0.0f;
-		for (int i = 0; i != steps; i++) {
+		for (int i = 0; i < steps; i++) {
 			sum -= a * 0.0f + b * sum + c * x + d;
 		}
 		return sum;

@@ -25,9 +25,7 @@ public final class FramebufferClear extends UpdatableAdapter {
         // attachment at this size.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffer);
         GLES20.glViewport(0, 0, this.viewportWidth, this.viewportHeight);
-        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        // The clear color is set after glClear, so it only takes effect on the next update's
-        // clear. The very first clear uses whatever color was set before.
         GLES20.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
     }
 }

@@ -180,7 +180,7 @@ public final class Lightning extends UpdatableAdapter {
 				try {
 					// Only sample ids above zero are played.
 					if (sound.soundIds[ thunderIndex ] != -1 && sound.soundIds[ thunderIndex ] > 0) {
-						sound.soundPool.play( sound.soundIds[ thunderIndex ], volume, volume, 1, 0, 1.0f );
+						sound.streamIds[ thunderIndex ] = sound.soundPool.play( sound.soundIds[ thunderIndex ], volume, volume, 1, 0, 1.0f );
 					}
 				} catch (Exception e) {
 					Log.d( "logo", "Error: SoundPlayer.Play.." );
@@ -369,7 +369,7 @@ public final class Lightning extends UpdatableAdapter {
 				sound.soundPool.autoPause();
 				for (int i = 0; i != sound.soundIds.length; i++) {
 					if (sound.soundIds[ i ] != -1 && sound.soundIds[ i ] > 0) {
-						sound.soundPool.stop( sound.soundIds[ i ] );
+						sound.soundPool.stop( sound.streamIds[ i ] );
 					}
 				}
 			} catch (Exception e) {

@@ -64,7 +64,7 @@ public final class ImageTexture
       GLES20.glTexImage2D(3553, 0, 6407, width, height, 0, 6407, 5121, buffer);
       break;
     case 68: 
-      Nativelib.LoadWebp(ctext, ctext.getResources().getAssets(), title, buffer);
+      state = Nativelib.LoadWebp(ctext, ctext.getResources().getAssets(), title, buffer);
       GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, buffer);
    }
    if (state < 0) Log.d("logo","state " + state + "  " + title);//выведем ошибку

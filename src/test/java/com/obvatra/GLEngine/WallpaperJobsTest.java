@@ -96,6 +96,12 @@ public class WallpaperJobsTest
         assertNotNull(engine.glView);
         assertEquals("4" + SurfaceRegistry.getCounter() + "4", engine.renderer.renderToken.id);
         assertTrue(SurfaceRegistry.ids.contains(engine.renderer.renderToken.id));
+        // an ended engine no longer follows the settings
+        systems.remove(system);
+        system.destroy();
+        WallpaperSystem.run(100);
+        settings().putInt("fps", 12).commit();
+        assertEquals(24, PreferenceConfig.fps);
 
         int ids = SurfaceRegistry.ids.size();
         WallpaperSystem.device(false);

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.obvatra.graphics.ImageTexture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.ByteBuffer;
 
@@ -44,5 +47,8 @@ public class NativelibTest
     {
         assertTrue(Nativelib.LoadJpg(context, assets, Nativelib.CreateBuffer(12), "missing.jpg") < 0);
         assertTrue(Nativelib.LoadWebp(context, assets, "atlas.webp", Nativelib.CreateBuffer(512 * 256 * 2)) < 0);
+        // a texture logs the state of an RGBA asset that did not decode
+        new ImageTexture("missing.webp", 0, 2, 2, 68, context);
+        assertEquals("state -1  missing.webp", ShadowLog.getLogsForTag("logo").get(0).msg);
     }
 }

@@ -93,4 +93,14 @@ public class CameraMathTest
         assertEquals(6, FrustumTests.classifyPoint(right + 0.05f, 0, -50, 0.1f, p));
         assertEquals(0, FrustumTests.classifyPoint(right + 0.2f, 0, -50, 0.1f, p));
     }
+
+    @Test(timeout = 2000)
+    public void edgeSumsEndForANegativeRatio()
+    {
+        float[][] p = new ViewFrustum(1080, 1920).planes;
+        assertEquals(0f, FrustumTests.sumPlane0Steps(-50, -3, 1, p), 0f);
+        assertEquals(0f, FrustumTests.sumPlane1Steps(-50, -3, 1, p), 0f);
+        assertEquals(0f, FrustumTests.sumPlane3Steps(-50, 1, -3, p), 0f);
+        assertEquals(0f, FrustumTests.sumPlane2Steps(-50, 1, -3, p), 0f);
+    }
 }
