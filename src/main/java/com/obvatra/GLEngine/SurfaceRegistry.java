@@ -10,7 +10,9 @@ import java.util.Vector;
 public final class SurfaceRegistry
 {
 
-    // Synchronized collections: each renderer's GL thread reads and writes them.
+    /**
+     * Synchronized collections, because each renderer's GL thread reads and writes them.
+     */
     static Vector ids=new Vector();
     static Hashtable activeFlags=new Hashtable();
     /**
