@@ -22,22 +22,21 @@ public final class FrameBuffer
     this.height = 1024;
     this.framebufferIds = new int[1];
     GLES20.glGenFramebuffers(1,this.framebufferIds,0);
-    GLES20.glBindFramebuffer(36160,this.framebufferIds[0]);
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,this.framebufferIds[0]);
     this.textureIds = new int[1];
     GLES20.glGenTextures(1,this.textureIds,0);
-    GLES20.glBindTexture(3553,this.textureIds[0]);
-    // 6408/5121 are GL_RGBA and GL_UNSIGNED_BYTE. Passing null allocates storage without uploading
-    // pixels.
-    GLES20.glTexImage2D(3553, 0, 6408, 1024, 1024, 0, 6408, 5121, null);
-    GLES20.glTexParameteri(3553,10240,9729);
-    GLES20.glTexParameteri(3553,10241,9729);
-    // 33071 is GL_CLAMP_TO_EDGE, so sampling never wraps across the edges.
-    GLES20.glTexParameteri(3553,10242,33071);
-    GLES20.glTexParameteri(3553,10243,33071);
-    // 33991 is GL_TEXTURE0 + 7, which matches textureUnit.
-    GLES20.glActiveTexture(33991);
-    GLES20.glBindTexture(3553,this.textureIds[0]);
-    GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textureIds[0], 0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,this.textureIds[0]);
+    // Passing null allocates storage without uploading pixels.
+    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 1024, 1024, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER,GLES20.GL_LINEAR);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER,GLES20.GL_LINEAR);
+    // Sampling never wraps across the edges.
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_WRAP_S,GLES20.GL_CLAMP_TO_EDGE);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_WRAP_T,GLES20.GL_CLAMP_TO_EDGE);
+    // GL_TEXTURE7 matches textureUnit.
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE7);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,this.textureIds[0]);
+    GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textureIds[0], 0);
     // check the new framebuffer while it is still bound
     int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
     // Unbinding here sends later drawing back to the default framebuffer.

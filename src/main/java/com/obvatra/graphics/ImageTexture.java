@@ -24,25 +24,25 @@ public final class ImageTexture
   public ImageTexture(String title,int texslot,int width, int height, int bit, Context ctext)
   {
     this.textureUnit = texslot;
-    // 3317 is GL_UNPACK_ALIGNMENT. A value of 1 lets tightly packed RGB rows with widths that are
+    // An unpack alignment of 1 lets tightly packed RGB rows with widths that are
     // not a multiple of 4 upload correctly.
-    GLES20.glPixelStorei(3317, 1);
+    GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
     
     this.textureIds = new int[1];
     
     GLES20.glGenTextures(1,this.textureIds,0);
     
-    GLES20.glActiveTexture(33984 + texslot);
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + texslot);
     
-    GLES20.glBindTexture(3553,this.textureIds[0]);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,this.textureIds[0]);
     
-    GLES20.glTexParameteri(3553,10241,9729);
-    GLES20.glTexParameteri(3553,10240,9729);
-    // 10497 is GL_REPEAT, so texture coordinates shifted past 1.0 wrap around.
-    GLES20.glTexParameteri(3553,10242,10497);
-    GLES20.glTexParameteri(3553,10243,10497);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER,GLES20.GL_LINEAR);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER,GLES20.GL_LINEAR);
+    // Texture coordinates shifted past 1.0 wrap around.
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_WRAP_S,GLES20.GL_REPEAT);
+    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_WRAP_T,GLES20.GL_REPEAT);
     
-    GLES20.glEnable(3553);
+    GLES20.glEnable(GLES20.GL_TEXTURE_2D);
     
     // the low nibble of the format code is the number of bytes per pixel
     ByteBuffer buffer = Nativelib.CreateBuffer((width * height) * (bit & 15));
@@ -53,19 +53,19 @@ public final class ImageTexture
     {
     case 3: 
       state = Nativelib.LoadJpg(ctext, ctext.getResources().getAssets(), buffer, title);
-      GLES20.glTexImage2D(3553, 0, 6407, width, height, 0, 6407, 5121, buffer);
+      GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, buffer);
       break;
     case 4: 
       state = Nativelib.LoadPng(ctext, ctext.getResources().getAssets(), buffer, title);
-      GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, buffer);
+      GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
       break;
     case 51: 
       state = Nativelib.LoadWebp(ctext, ctext.getResources().getAssets(), title, buffer);
-      GLES20.glTexImage2D(3553, 0, 6407, width, height, 0, 6407, 5121, buffer);
+      GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, buffer);
       break;
     case 68: 
       state = Nativelib.LoadWebp(ctext, ctext.getResources().getAssets(), title, buffer);
-      GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, buffer);
+      GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
    }
    if (state < 0) Log.d("logo","state " + state + "  " + title);//выведем ошибку
 

@@ -15,10 +15,9 @@ public final class ShaderProgram
   
   public ShaderProgram(String vertex,String fragment)
   {
-    // 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER. A shader that fails to compile
-    // comes back as 0.
-    this.vertexShader = compileShader(35633,vertex);
-    this.fragmentShader = compileShader(35632,fragment);
+    // A shader that fails to compile comes back as 0.
+    this.vertexShader = compileShader(GLES20.GL_VERTEX_SHADER,vertex);
+    this.fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER,fragment);
     this.programId = GLES20.glCreateProgram();
     GLES20.glAttachShader(this.programId,this.vertexShader);
     GLES20.glAttachShader(this.programId,this.fragmentShader);
@@ -37,9 +36,9 @@ public final class ShaderProgram
       GLES20.glShaderSource(shader,title);
       GLES20.glCompileShader(shader);
       int[] status = new int[1];
-      // 35713 is GL_COMPILE_STATUS. The info log is read before the shader is deleted, because it
+      // The info log is read before the shader is deleted, because it
       // is lost afterwards.
-      GLES20.glGetShaderiv(shader,35713,status,0);
+      GLES20.glGetShaderiv(shader,GLES20.GL_COMPILE_STATUS,status,0);
       if (status[0] == 0)
       {
         Log.d("logo","Could not compile shader name:" + title + " =>" + type + ":");
