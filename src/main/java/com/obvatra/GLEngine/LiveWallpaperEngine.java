@@ -113,7 +113,7 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
         // renderer starts reading them.
         this.onSharedPreferenceChanged(this.preferences, null);
         this.glView= new WallpaperGLView(this,this.wallpaperService);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Keeps the GL context across pauses from API 11 on, which spares a full rebuild of
             // programs and textures.
             this.glView.setPreserveEGLContextOnPause(true);
@@ -128,7 +128,7 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
         // scheduleRender.
         glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         this.setTouchEventsEnabled(true);
-        if (Build.VERSION.SDK_INT >= 15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             this.setOffsetNotificationsEnabled(true);
         }
