@@ -47,11 +47,11 @@ final class PauseMusicTask implements Runnable
                 com.obvatra.engine.EntityLists localEntityLists = localWallpaperRenderer.sceneResources.entityLists;
                 // Each overlay is disposed inside its own try, so one failure is logged and the
                 // loop continues.
-                for (int tz = 0; tz != localEntityLists.overlays.size(); tz++)
+                for (int i = 0; i != localEntityLists.overlays.size(); i++)
                 {
                     try
                     {
-                        ((Updatable)localEntityLists.overlays.get(tz)).dispose();
+                        ((Updatable)localEntityLists.overlays.get(i)).dispose();
                     }
                     catch (Exception e)
                     {

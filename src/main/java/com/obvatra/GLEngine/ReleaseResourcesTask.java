@@ -58,11 +58,11 @@ final class ReleaseResourcesTask implements Runnable
                 com.obvatra.engine.EntityLists localEntityLists = localWallpaperRenderer.sceneResources.entityLists;
                 // Every sprite is reset inside its own try, so one failure is logged and the rest
                 // are still reset.
-                for (int tz = 0; tz != localEntityLists.sprites.size(); tz++)
+                for (int i = 0; i != localEntityLists.sprites.size(); i++)
                 {
                     try
                     {
-                        ((Updatable)localEntityLists.sprites.get(tz)).reset();
+                        ((Updatable)localEntityLists.sprites.get(i)).reset();
                     }
                     catch (Exception e)
                     {

@@ -22,7 +22,7 @@ final class SlideTask implements Runnable
         WallpaperRenderer localWallpaperRenderer = this.engine.renderer;
         // offsetX is read once, so every effect gets the same value even if a newer offset is
         // written meanwhile. In preview, or with sliding off, the value is 0.5.
-        float localF = this.engine.offsetX;
+        float offsetX = this.engine.offsetX;
         if (localWallpaperRenderer.ready)
         {
 
@@ -31,11 +31,11 @@ final class SlideTask implements Runnable
                 com.obvatra.engine.EntityLists localEntityLists = localWallpaperRenderer.sceneResources.entityLists;
                 // Each setTarget call has its own try, so a failing effect is logged and the rest
                 // are still updated.
-                for (int tz = 0; tz != localEntityLists.effects.size(); tz++)
+                for (int i = 0; i != localEntityLists.effects.size(); i++)
                 {
                     try
                     {
-                        ((Updatable)localEntityLists.effects.get(tz)).setTarget(localF);
+                        ((Updatable)localEntityLists.effects.get(i)).setTarget(offsetX);
                     }
                     catch (Exception e)
                     {

@@ -46,10 +46,10 @@ public final class SurfaceRegistry
         {
             for (int x=0;x!=ids.size();x++)
             {
-                String ids1=(String) ids.get(x);
-                if (ids1!=null)
+                String listedId=(String) ids.get(x);
+                if (listedId!=null)
                 {
-                    activeFlags.put(ids1, true);
+                    activeFlags.put(listedId, true);
                 }
             }
         }

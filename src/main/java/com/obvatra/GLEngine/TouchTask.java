@@ -27,11 +27,11 @@ final class TouchTask implements Runnable
             if (localWallpaperRenderer.sceneResources.entityLists != null)
             {
                 com.obvatra.engine.EntityLists localEntityLists = localWallpaperRenderer.sceneResources.entityLists;
-                for (int wea=0;wea!=localEntityLists.tickers.size();wea++)
+                for (int i=0;i!=localEntityLists.tickers.size();i++)
                 {
                     try
                     {
-                        ((Updatable)localEntityLists.tickers.get(wea)).setScale(touchX);
+                        ((Updatable)localEntityLists.tickers.get(i)).setScale(touchX);
                     }
                     catch (Exception e)
                     {

@@ -109,10 +109,10 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
             UpdateList localUpdateList = this.sceneResources.updateList;
             // Runs the first count entries of updates. An exception is logged per entry and the
             // loop goes on, so one failing entry does not stop the frame.
-            for (int wei = 0; wei != localUpdateList.count; wei++)
+            for (int i = 0; i != localUpdateList.count; i++)
             {
                 try {
-                    localUpdateList.updates[wei].update();
+                    localUpdateList.updates[i].update();
                 } catch (Exception ez) {
                     Log.d("logo", "Error Drawing stat.." + ez);
                 }
@@ -122,10 +122,10 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
             // handling.
             if (localUpdateList.index != 0)
             {
-                for (int wi = 0; wi != localUpdateList.index; wi++)
+                for (int i = 0; i != localUpdateList.index; i++)
                 {
                     try {
-                        localUpdateList.fixedUpdates[wi].update();
+                        localUpdateList.fixedUpdates[i].update();
                     } catch (Exception ez) {
                         Log.d("logo", "Error Drawing sort.. " + ez);
                     }

@@ -122,14 +122,14 @@ public final class Lightning extends UpdatableAdapter {
 
 		boltWidth = 8.0f;
 		// Keeps the bolt tile's width-to-height ratio for an 8-unit-tall bolt.
-		float bsref1 = TextureCoords.tileSizes[ 0 ][ 0 ] / TextureCoords.tileSizes[ 0 ][ 1 ];
-		boltScaleX = bsref1 * boltWidth * 1.0f;
+		float boltAspect = TextureCoords.tileSizes[ 0 ][ 0 ] / TextureCoords.tileSizes[ 0 ][ 1 ];
+		boltScaleX = boltAspect * boltWidth * 1.0f;
 
 		flashWidth = 0.1f;
 		flashScaleX = 0.1f;
 
-		float rref2 = TextureCoords.tileSizes[ 13 ][ 1 ] / TextureCoords.tileSizes[ 13 ][ 0 ];
-		glowScale = rref2 * boltWidth * 1.0f;
+		float glowAspect = TextureCoords.tileSizes[ 13 ][ 1 ] / TextureCoords.tileSizes[ 13 ][ 0 ];
+		glowScale = glowAspect * boltWidth * 1.0f;
 		glowWidth = boltWidth;
 
 		sound = new SoundPlayer( context.context, new int[] { R.raw.thunder_0, R.raw.thunder_1, R.raw.thunder_2 } );
