@@ -1,6 +1,6 @@
 /*
  * Runs on the GL thread when the wallpaper is hidden. It pauses the rain sound if it is playing,
- * then calls dispose on every entry of the overlays list.
+ * then calls pause on every entry of the overlays list.
  */
 package com.obvatra.GLEngine;
 
@@ -45,13 +45,13 @@ final class PauseMusicTask implements Runnable
             if (localWallpaperRenderer.sceneResources.entityLists != null)
             {
                 com.obvatra.engine.EntityLists localEntityLists = localWallpaperRenderer.sceneResources.entityLists;
-                // Each overlay is disposed inside its own try, so one failure is logged and the
+                // Each overlay is paused inside its own try, so one failure is logged and the
                 // loop continues.
                 for (int i = 0; i != localEntityLists.overlays.size(); i++)
                 {
                     try
                     {
-                        ((Updatable)localEntityLists.overlays.get(i)).dispose();
+                        ((Updatable)localEntityLists.overlays.get(i)).pause();
                     }
                     catch (Exception e)
                     {

@@ -1,6 +1,6 @@
 /*
  * Runs on the GL thread after a touch-down. Once the renderer is ready, it hands the stored touch
- * x coordinate to setScale on every entry of the tickers list.
+ * x coordinate to touch on every entry of the tickers list.
  */
 package com.obvatra.GLEngine;
 
@@ -31,7 +31,7 @@ final class TouchTask implements Runnable
                 {
                     try
                     {
-                        ((Updatable)localEntityLists.tickers.get(i)).setScale(touchX);
+                        ((Updatable)localEntityLists.tickers.get(i)).touch(touchX);
                     }
                     catch (Exception e)
                     {

@@ -46,7 +46,7 @@ public final class Lightning extends UpdatableAdapter {
 	private FloatBuffer flashPositions;
 
 	private boolean pendingStart = false;
-	private float pendingTime = 0f;
+	private float pendingX = 0f;
 
 	float timer;
 	int stripIndex;
@@ -168,10 +168,10 @@ public final class Lightning extends UpdatableAdapter {
 			boltX = (float) ( Math.random() * ( rangeX ) ) + xOffset2;
 			boltY = (float) yOffset;
 
-			// A strike requested through setScale puts the bolt at the requested position, mapped
+			// A strike requested through touch puts the bolt at the requested position, mapped
 			// across the visible width, instead of a random x.
 			if (pendingStart) {
-				boltX = (float) MathUtil.scaleByRatio( context.width, pendingTime, rangeX ) + xOffset2;
+				boltX = (float) MathUtil.scaleByRatio( context.width, pendingX, rangeX ) + xOffset2;
 				pendingStart = false;
 			}
 
@@ -336,7 +336,7 @@ public final class Lightning extends UpdatableAdapter {
 	private SoundPlayer sound = null;
 
 	@Override
-	public final void reset() {
+	public final void release() {
 		if (sound != null) {
 			try {
 				for (int i = 0; i != sound.soundIds.length; i++) {
@@ -351,19 +351,19 @@ public final class Lightning extends UpdatableAdapter {
 
 	// starts a bolt right away at the given position unless one is already running
 	@Override
-	public final void setScale(float secondsElapsedSinceLastFrame) {
+	public final void touch(float x) {
 		// Ignored while a strike is running. Otherwise it forces the countdown to expire and fires
 		// a strike now.
 		if (active == false) {
 			pendingStart = true;
-			pendingTime = secondsElapsedSinceLastFrame;
+			pendingX = x;
 			timer = -1;
 			trigger();
 		}
 	}
 
 	@Override
-	public final void dispose() {
+	public final void pause() {
 		if (sound != null) {
 			try {
 				sound.soundPool.autoPause();

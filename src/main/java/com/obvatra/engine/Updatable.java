@@ -9,10 +9,10 @@ public interface Updatable {
 
 	void setTarget(float value);
 
-	void reset();
+	void release();
 
-	void setScale(float value);
+	void touch(float x);
 
-	void dispose();
+	void pause();
 
 }

@@ -18,15 +18,15 @@ public abstract class UpdatableAdapter implements Updatable {
 	}
 
 	@Override
-	public void reset() {
+	public void release() {
 	}
 
 	@Override
-	public void setScale(float value) {
+	public void touch(float x) {
 	}
 
 	@Override
-	public void dispose() {
+	public void pause() {
 	}
 
 }

@@ -62,7 +62,7 @@ public class EffectsTest
 
         // a touch during the strike changes nothing
         float timer = lightning.timer;
-        lightning.setScale(100);
+        lightning.touch(100);
         assertEquals(timer, lightning.timer, 0f);
 
         int strip = 0;
