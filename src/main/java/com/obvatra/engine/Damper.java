@@ -9,50 +9,50 @@ import com.obvatra.math.MathUtil;
  */
 public final class Damper extends UpdatableAdapter {
 
-    private float fieldOfView;
+    private float position;
     private float displacement;
     private final GameState state;
 
     private float offset;
-    private float target;
+    private float eyeY;
     private float eyeZ;
 
-    private final int rotationMax;
-    private final float displacementMax;
+    private final int slideMode;
+    private final float easingRate;
     private final float staticDisplacement;
 
     public Damper(final GameState state) {
         super();
         this.state = state;
-        fieldOfView = 0.5F;
+        position = 0.5F;
         displacement = 0.5F;
 
         this.offset = 0;
-        this.target = 0.0F;
+        this.eyeY = 0.0F;
         this.eyeZ = 2.14F;
 
-        // The branch chosen here fixes rotationMax for the object's lifetime. Only value 1 moves
+        // The branch chosen here fixes slideMode for the object's lifetime. Only value 1 moves
         // the eye in update.
         if (state.width == state.largerSide) {
             //width equals the larger side
-            rotationMax = 0;
+            slideMode = 0;
             staticDisplacement = 0.0F;
         } else if (state.width < state.largerSide) {
             //width smaller than largerSide
-            rotationMax = 1;
+            slideMode = 1;
             // Half of the off-screen span. Example: 1080 wide, 1920 larger gives 1 - 0.5625 =
             // 0.4375.
             staticDisplacement = 1 - (state.width / state.largerSide);
         } else {
             //width larger than largerSide
-            rotationMax = 2;
+            slideMode = 2;
             staticDisplacement = 1 - (state.largerSide / state.width);
             // Works out to 0.6 * staticDisplacement.
-            this.target = staticDisplacement - MathUtil.scaleByRatio(1, 0.2F, staticDisplacement * 2);
+            this.eyeY = staticDisplacement - MathUtil.scaleByRatio(1, 0.2F, staticDisplacement * 2);
         }
 
         // Easing rate per 16 ms frame. Example: slideSpeed 50 gives 0.01 + 0.025 = 0.035.
-        displacementMax = 0.01F + MathUtil.scaleByRatio(100, PreferenceConfig.slideSpeed, 0.05F);
+        easingRate = 0.01F + MathUtil.scaleByRatio(100, PreferenceConfig.slideSpeed, 0.05F);
     }
 
     /**
@@ -62,27 +62,27 @@ public final class Damper extends UpdatableAdapter {
     public final void update() {
         //no slide
         if (!PreferenceConfig.slideEnabled) {
-            state.projection.setEye(0, target, eyeZ);
+            state.projection.setEye(0, eyeY, eyeZ);
             return;
         }
 
-        switch (rotationMax) {
+        switch (slideMode) {
             case 1: //width is the smaller side, ease toward the displacement
-                // fieldOfView closes part of the gap to displacement each frame. The step grows
+                // position closes part of the gap to displacement each frame. The step grows
                 // with timeScale and shrinks as staticDisplacement grows.
-                float x = fieldOfView - displacement;
-                x = MathUtil.scaleByRatio(staticDisplacement, x, displacementMax * state.timeScale);
-                fieldOfView -= x;
-                // Maps fieldOfView 0..1 to offset -sd..+sd. A value of 0.5 centres the eye.
-                final float eye = MathUtil.scaleByRatio(1, fieldOfView, staticDisplacement * 2);
+                float x = position - displacement;
+                x = MathUtil.scaleByRatio(staticDisplacement, x, easingRate * state.timeScale);
+                position -= x;
+                // Maps position 0..1 to offset -sd..+sd. A value of 0.5 centres the eye.
+                final float eye = MathUtil.scaleByRatio(1, position, staticDisplacement * 2);
                 offset = eye - staticDisplacement;
                 // The offset is published so other updatables can read the current shift.
                 state.offset = offset;
-                state.projection.setEye(offset, target, eyeZ);
+                state.projection.setEye(offset, eyeY, eyeZ);
                 break;
 
             default:
-                state.projection.setEye(0, target, eyeZ);
+                state.projection.setEye(0, eyeY, eyeZ);
                 break;
         }
     }
