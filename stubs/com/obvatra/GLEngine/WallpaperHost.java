@@ -92,8 +92,8 @@ public class WallpaperHost
         system.destroy();
         WallpaperSystem.run(300);
         print("surface destroyed: player " + renderer.musicPlayer.player + ", programs " + renderer.sceneResources.spriteSheet
-                + " " + renderer.sceneResources.tiles + " " + renderer.sceneResources.texture + ", frame buffer "
-                + renderer.sceneResources.tilemap + ", id in SurfaceRegistry " + SurfaceRegistry.ids.contains(renderer.renderToken.id));
+                + " " + renderer.sceneResources.stripShader + " " + renderer.sceneResources.scrollShader + ", frame buffer "
+                + renderer.sceneResources.frameBuffer + ", id in SurfaceRegistry " + SurfaceRegistry.ids.contains(renderer.renderToken.id));
 
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("logo"))
         {

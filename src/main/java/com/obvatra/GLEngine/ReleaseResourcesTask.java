@@ -87,34 +87,34 @@ final class ReleaseResourcesTask implements Runnable
                     localGameEngine.foreground.delete();
                     localGameEngine.foreground = null;
                 }
-                if (localGameEngine.tilemap != null)
+                if (localGameEngine.frameBuffer != null)
                 {
-                    FrameBuffer localFrameBuffer = localGameEngine.tilemap;
+                    FrameBuffer localFrameBuffer = localGameEngine.frameBuffer;
                     // Deletes the frame buffer's texture and framebuffer object by their ids with
                     // direct GLES20 calls, then drops the reference.
                     GLES20.glDeleteTextures(1, localFrameBuffer.textureIds, 0);
                     GLES20.glDeleteFramebuffers(1, localFrameBuffer.framebufferIds, 0);
-                    localGameEngine.tilemap = null;
+                    localGameEngine.frameBuffer = null;
                 }
                 // All three shader wrappers follow the same pattern: delete the GL program if
                 // present, then null both the program and the wrapper.
-                if (localGameEngine.tiles != null)
+                if (localGameEngine.stripShader != null)
                 {
-                    if (localGameEngine.tiles.program != null)
+                    if (localGameEngine.stripShader.program != null)
                     {
-                        localGameEngine.tiles.program.release();
-                        localGameEngine.tiles.program = null;
+                        localGameEngine.stripShader.program.release();
+                        localGameEngine.stripShader.program = null;
                     }
-                    localGameEngine.tiles = null;
+                    localGameEngine.stripShader = null;
                 }
-                if (localGameEngine.texture != null)
+                if (localGameEngine.scrollShader != null)
                 {
-                    if (localGameEngine.texture.program != null)
+                    if (localGameEngine.scrollShader.program != null)
                     {
-                        localGameEngine.texture.program.release();
-                        localGameEngine.texture.program = null;
+                        localGameEngine.scrollShader.program.release();
+                        localGameEngine.scrollShader.program = null;
                     }
-                    localGameEngine.texture = null;
+                    localGameEngine.scrollShader = null;
                 }
                 if (localGameEngine.spriteSheet != null)
                 {

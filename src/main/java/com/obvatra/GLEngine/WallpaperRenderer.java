@@ -76,14 +76,14 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
             // context has no programs or textures, so all of them are recreated here before use.
             if ((Boolean) SurfaceRegistry.activeFlags.get(renderToken.id))
             {
-                this.sceneResources.tiles = new LightingTextureProgram();
-                this.sceneResources.texture = new OffsetLightingProgram();
+                this.sceneResources.stripShader = new LightingTextureProgram();
+                this.sceneResources.scrollShader = new OffsetLightingProgram();
                 this.sceneResources.spriteSheet = new AlphaTextureProgram();
                 // Called only after all three programs are built, so no further shader compiles
                 // follow in this rebuild.
                 GLES20.glReleaseShaderCompiler();
 
-                this.sceneResources.tilemap = new FrameBuffer();
+                this.sceneResources.frameBuffer = new FrameBuffer();
                 this.sceneResources.background = new ImageTexture("background.webp", 0, 1024, 1024, 51, this.sceneResources.context);
                 this.sceneResources.overlay = new ImageTexture("cloud.webp", 1, 1024, 256, 68, this.sceneResources.context);
                 this.sceneResources.foreground = new ImageTexture("atlas.webp", 2, 512, 256, 68, this.sceneResources.context);

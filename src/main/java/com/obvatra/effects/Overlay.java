@@ -162,7 +162,7 @@ public final class Overlay extends UpdatableAdapter {
 	@Override
 	public final void update() {
 
-		context.engine.tiles.use();
+		context.engine.stripShader.use();
 
 		// With context.offset = 2, boost = 1, offsetX = 0.01 and factorX = 0.99. The second row
 		// then shifts further than the first, by whatever scaleByRatio gives for i = 1.
@@ -194,21 +194,21 @@ public final class Overlay extends UpdatableAdapter {
 		Matrix4.translate( modelMatrix, 0.0f, 0.0f, 0.0f );
 		Matrix4.multiply( mvpMatrix, context.viewport.viewProjection, modelMatrix );
 
-		GLES20.glVertexAttribPointer( context.engine.tiles.aPosition, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glVertexAttribPointer( context.engine.stripShader.aPosition, 2, GLES20.GL_FLOAT, false, 8,
 				stripPositions );
-		GLES20.glEnableVertexAttribArray( context.engine.tiles.aPosition );
-		GLES20.glVertexAttribPointer( context.engine.tiles.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glEnableVertexAttribArray( context.engine.stripShader.aPosition );
+		GLES20.glVertexAttribPointer( context.engine.stripShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 				stripTexCoords );
-		GLES20.glEnableVertexAttribArray( context.engine.tiles.aTexcoord );
-		GLES20.glVertexAttribPointer( context.engine.tiles.aTextrans, 1, GLES20.GL_FLOAT, false, 4,
+		GLES20.glEnableVertexAttribArray( context.engine.stripShader.aTexcoord );
+		GLES20.glVertexAttribPointer( context.engine.stripShader.aTextrans, 1, GLES20.GL_FLOAT, false, 4,
 				offsetBuffer );
-		GLES20.glEnableVertexAttribArray( context.engine.tiles.aTextrans );
-		GLES20.glVertexAttribPointer( context.engine.tiles.aLighting, 1, GLES20.GL_FLOAT, false, 4,
+		GLES20.glEnableVertexAttribArray( context.engine.stripShader.aTextrans );
+		GLES20.glVertexAttribPointer( context.engine.stripShader.aLighting, 1, GLES20.GL_FLOAT, false, 4,
 				alphaBuffer );
-		GLES20.glEnableVertexAttribArray( context.engine.tiles.aLighting );
+		GLES20.glEnableVertexAttribArray( context.engine.stripShader.aLighting );
 
-		GLES20.glUniformMatrix4fv( context.engine.tiles.uMvpMatrix, 1, false, mvpMatrix, 0 );
-		GLES20.glUniform1i( context.engine.tiles.uTexture, textureIndex );
+		GLES20.glUniformMatrix4fv( context.engine.stripShader.uMvpMatrix, 1, false, mvpMatrix, 0 );
+		GLES20.glUniform1i( context.engine.stripShader.uTexture, textureIndex );
 
 		GLES20.glDrawElements( GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexBuffer );
 

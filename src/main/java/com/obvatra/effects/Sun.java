@@ -74,7 +74,7 @@ public final class Sun extends UpdatableAdapter {
 	@Override
 	public final void update() {
 
-		context.engine.texture.use();
+		context.engine.scrollShader.use();
 
 		rotation += ( rotationSpeed * context.timeScale );
 		// Keeps the scroll offset within (-1, 1) so precision holds over long run times. With a
@@ -84,17 +84,17 @@ public final class Sun extends UpdatableAdapter {
 		// with lightning flashes.
 		float boost = 1.0f + (float) MathUtil.scaleByRatio( 1.0f, context.spareValue, 0.40f );
 
-		GLES20.glVertexAttribPointer( context.engine.texture.aPosition, 3, GLES20.GL_FLOAT, false, 12,
+		GLES20.glVertexAttribPointer( context.engine.scrollShader.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 				positions );
-		GLES20.glEnableVertexAttribArray( context.engine.texture.aPosition );
-		GLES20.glVertexAttribPointer( context.engine.texture.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glEnableVertexAttribArray( context.engine.scrollShader.aPosition );
+		GLES20.glVertexAttribPointer( context.engine.scrollShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 				texCoords );
-		GLES20.glEnableVertexAttribArray( context.engine.texture.aTexcoord );
+		GLES20.glEnableVertexAttribArray( context.engine.scrollShader.aTexcoord );
 
-		GLES20.glUniformMatrix4fv( context.engine.texture.uMvpMatrix, 1, false, mvpMatrix, 0 );
-		GLES20.glUniform1f( context.engine.texture.uOffsetX, rotation );
-		GLES20.glUniform1i( context.engine.texture.uTexture, textureIndex );
-		GLES20.glUniform1f( context.engine.texture.uLighting, boost );
+		GLES20.glUniformMatrix4fv( context.engine.scrollShader.uMvpMatrix, 1, false, mvpMatrix, 0 );
+		GLES20.glUniform1f( context.engine.scrollShader.uOffsetX, rotation );
+		GLES20.glUniform1i( context.engine.scrollShader.uTexture, textureIndex );
+		GLES20.glUniform1f( context.engine.scrollShader.uLighting, boost );
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 
 		// Switches back to spriteSheet for the effects drawn after this one, because they set

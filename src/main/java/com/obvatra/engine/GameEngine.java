@@ -31,30 +31,30 @@ public final class GameEngine {
 	public EntityLists entityLists;
 	public UpdateList updateList;
 
-	public OffsetLightingProgram texture;
-	public LightingTextureProgram tiles;
+	public OffsetLightingProgram scrollShader;
+	public LightingTextureProgram stripShader;
 	public AlphaTextureProgram spriteSheet;
 
 	public ImageTexture background;
 	public ImageTexture overlay;
 	public ImageTexture foreground;
 
-	public FrameBuffer tilemap;
+	public FrameBuffer frameBuffer;
 
 	public GameEngine(final Context context) {
 		this.context = context;
 		this.state = new GameState();
 		this.entityLists = null;
 
-		this.texture = null;
-		this.tiles = null;
+		this.scrollShader = null;
+		this.stripShader = null;
 		this.spriteSheet = null;
 
 		this.background = null;
 		this.overlay = null;
 		this.foreground = null;
 
-		this.tilemap = null;
+		this.frameBuffer = null;
 
 		this.state.context = this.context;
 		this.state.engine = this;
@@ -96,7 +96,7 @@ public final class GameEngine {
 
 		// landscape uses the offscreen framebuffer, otherwise framebuffer 0
 		if (width > height) {
-			clear = new FramebufferClear(this.tilemap.framebufferIds[0], 1024,
+			clear = new FramebufferClear(this.frameBuffer.framebufferIds[0], 1024,
 					1024, this.state);
 			this.updateList.add(clear);
 		} else {

@@ -119,9 +119,9 @@ public class WallpaperJobsTest
         assertTrue(ShadowEglHelper.swaps > frames);
         com.obvatra.engine.GameEngine scene = renderer.sceneResources;
         assertNotNull(scene.spriteSheet);
-        assertNotNull(scene.tiles);
-        assertNotNull(scene.texture);
-        assertNotNull(scene.tilemap);
+        assertNotNull(scene.stripShader);
+        assertNotNull(scene.scrollShader);
+        assertNotNull(scene.frameBuffer);
         assertNotNull(scene.background);
         assertNotNull(scene.overlay);
         assertNotNull(scene.foreground);
@@ -256,9 +256,9 @@ public class WallpaperJobsTest
         assertNull(renderer.musicPlayer.player);
         assertFalse(renderer.ready);
         assertNull(renderer.sceneResources.spriteSheet);
-        assertNull(renderer.sceneResources.tiles);
-        assertNull(renderer.sceneResources.texture);
-        assertNull(renderer.sceneResources.tilemap);
+        assertNull(renderer.sceneResources.stripShader);
+        assertNull(renderer.sceneResources.scrollShader);
+        assertNull(renderer.sceneResources.frameBuffer);
         assertNull(renderer.sceneResources.foreground);
         assertFalse(SurfaceRegistry.ids.contains(renderer.renderToken.id));
         assertFalse(SurfaceRegistry.activeFlags.containsKey(renderer.renderToken.id));

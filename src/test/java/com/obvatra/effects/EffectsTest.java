@@ -32,8 +32,8 @@ public class EffectsTest
         PreferenceConfig.blowPeriod = 400;
         engine = new GameEngine(RuntimeEnvironment.getApplication());
         engine.spriteSheet = new AlphaTextureProgram();
-        engine.tiles = new LightingTextureProgram();
-        engine.texture = new OffsetLightingProgram();
+        engine.stripShader = new LightingTextureProgram();
+        engine.scrollShader = new OffsetLightingProgram();
         engine.initialize(1080, 1920);
     }
 
