@@ -91,7 +91,7 @@ public class WallpaperHost
 
         system.destroy();
         WallpaperSystem.run(300);
-        print("surface destroyed: player " + renderer.musicPlayer.player + ", programs " + renderer.sceneResources.spriteSheet
+        print("surface destroyed: player " + renderer.musicPlayer.player + ", programs " + renderer.sceneResources.spriteShader
                 + " " + renderer.sceneResources.stripShader + " " + renderer.sceneResources.scrollShader + ", frame buffer "
                 + renderer.sceneResources.frameBuffer + ", id in SurfaceRegistry " + SurfaceRegistry.ids.contains(renderer.renderToken.id));
 

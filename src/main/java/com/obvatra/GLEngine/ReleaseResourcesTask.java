@@ -116,14 +116,14 @@ final class ReleaseResourcesTask implements Runnable
                     }
                     localGameEngine.scrollShader = null;
                 }
-                if (localGameEngine.spriteSheet != null)
+                if (localGameEngine.spriteShader != null)
                 {
-                    if (localGameEngine.spriteSheet.program != null)
+                    if (localGameEngine.spriteShader.program != null)
                     {
-                        localGameEngine.spriteSheet.program.release();
-                        localGameEngine.spriteSheet.program = null;
+                        localGameEngine.spriteShader.program.release();
+                        localGameEngine.spriteShader.program = null;
                     }
-                    localGameEngine.spriteSheet = null;
+                    localGameEngine.spriteShader = null;
                 }
             }
             catch (Exception e2)

@@ -78,7 +78,7 @@ public final class WallpaperRenderer implements GLSurfaceView.Renderer
             {
                 this.sceneResources.stripShader = new LightingTextureProgram();
                 this.sceneResources.scrollShader = new OffsetLightingProgram();
-                this.sceneResources.spriteSheet = new AlphaTextureProgram();
+                this.sceneResources.spriteShader = new AlphaTextureProgram();
                 // Called only after all three programs are built, so no further shader compiles
                 // follow in this rebuild.
                 GLES20.glReleaseShaderCompiler();

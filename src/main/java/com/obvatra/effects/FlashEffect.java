@@ -180,15 +180,15 @@ public final class FlashEffect extends UpdatableAdapter {
                 Matrix4.scaleXY(this.matrixTemp, this.baseScaleX, this.baseSize);
                 Matrix4.multiply(this.matrixOut, this.renderer.viewport.viewProjection, this.matrixTemp);
 
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aPosition);
+                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
+                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aPosition);
                 // The vertex pointer is rebound before each of the three draws because the
                 // texture-coordinate buffer changes each time. All three quads share quadBuffer.
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.frameBuffers[this.variant][this.column]);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aTexcoord);
-                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteSheet.uMvpMatrix, 1, false, this.matrixOut, 0);
-                GLES20.glUniform1i(this.renderer.engine.spriteSheet.uTexture, this.texUnit);
-                GLES20.glUniform1f(this.renderer.engine.spriteSheet.uAlpha, this.alpha);
+                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.frameBuffers[this.variant][this.column]);
+                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aTexcoord);
+                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
+                GLES20.glUniform1i(this.renderer.engine.spriteShader.uTexture, this.texUnit);
+                GLES20.glUniform1f(this.renderer.engine.spriteShader.uAlpha, this.alpha);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
 
                 Matrix4.setIdentity(this.matrixTemp);
@@ -200,13 +200,13 @@ public final class FlashEffect extends UpdatableAdapter {
                 Matrix4.scaleXY(this.matrixTemp, this.flareOffset, this.flareScaleY);
                 Matrix4.multiply(this.matrixOut, this.renderer.viewport.viewProjection, this.matrixTemp);
 
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aPosition);
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.glowBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aTexcoord);
-                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteSheet.uMvpMatrix, 1, false, this.matrixOut, 0);
-                GLES20.glUniform1i(this.renderer.engine.spriteSheet.uTexture, this.texUnit);
-                GLES20.glUniform1f(this.renderer.engine.spriteSheet.uAlpha, this.alpha);
+                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
+                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aPosition);
+                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.glowBuffer);
+                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aTexcoord);
+                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
+                GLES20.glUniform1i(this.renderer.engine.spriteShader.uTexture, this.texUnit);
+                GLES20.glUniform1f(this.renderer.engine.spriteShader.uAlpha, this.alpha);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
 
                 Matrix4.setIdentity(this.matrixTemp);
@@ -216,13 +216,13 @@ public final class FlashEffect extends UpdatableAdapter {
                 Matrix4.scaleXY(this.matrixTemp, this.glowBaseSize, this.glowScaleY);
                 Matrix4.multiply(this.matrixOut, this.renderer.viewport.viewProjection, this.matrixTemp);
 
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aPosition);
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.flareBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aTexcoord);
-                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteSheet.uMvpMatrix, 1, false, this.matrixOut, 0);
-                GLES20.glUniform1i(this.renderer.engine.spriteSheet.uTexture, this.texUnit);
-                GLES20.glUniform1f(this.renderer.engine.spriteSheet.uAlpha, this.alpha);
+                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
+                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aPosition);
+                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.flareBuffer);
+                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aTexcoord);
+                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
+                GLES20.glUniform1i(this.renderer.engine.spriteShader.uTexture, this.texUnit);
+                GLES20.glUniform1f(this.renderer.engine.spriteShader.uAlpha, this.alpha);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
             }
         }

@@ -70,16 +70,16 @@ public final class Horizon extends UpdatableAdapter {
 
 	@Override
 	public final void update() {
-		GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12,
+		GLES20.glVertexAttribPointer( context.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 				positions );
-		GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
-		GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aPosition );
+		GLES20.glVertexAttribPointer( context.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 				texCoords );
-		GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
+		GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aTexcoord );
 
-		GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
-		GLES20.glUniform1i( context.engine.spriteSheet.uTexture, 7 );
-		GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, 1.0f );
+		GLES20.glUniformMatrix4fv( context.engine.spriteShader.uMvpMatrix, 1, false, mvpMatrix, 0 );
+		GLES20.glUniform1i( context.engine.spriteShader.uTexture, 7 );
+		GLES20.glUniform1f( context.engine.spriteShader.uAlpha, 1.0f );
 
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 	}

@@ -248,16 +248,16 @@ public final class Lightning extends UpdatableAdapter {
 			Matrix4.scaleXY( modelMatrix, boltScaleX, 8 );
 			Matrix4.multiply( mvpMatrix, context.projection.viewProjection, modelMatrix );
 
-			GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12,
+			GLES20.glVertexAttribPointer( context.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 					boltPositions );
-			GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
-			GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
+			GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aPosition );
+			GLES20.glVertexAttribPointer( context.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 					boltTexCoords[ thunderIndex ][ stripIndex ] );
-			GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
+			GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aTexcoord );
 
-			GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
-			GLES20.glUniform1i( context.engine.spriteSheet.uTexture, textureIndex2 );
-			GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, intensity );
+			GLES20.glUniformMatrix4fv( context.engine.spriteShader.uMvpMatrix, 1, false, mvpMatrix, 0 );
+			GLES20.glUniform1i( context.engine.spriteShader.uTexture, textureIndex2 );
+			GLES20.glUniform1f( context.engine.spriteShader.uAlpha, intensity );
 			GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 
 			Matrix4.setIdentity( modelMatrix );
@@ -265,16 +265,16 @@ public final class Lightning extends UpdatableAdapter {
 			Matrix4.scaleXY( modelMatrix, glowWidth, glowScale );
 			Matrix4.multiply( mvpMatrix, context.projection.viewProjection, modelMatrix );
 
-			GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12,
+			GLES20.glVertexAttribPointer( context.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 					boltPositions );
-			GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
-			GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
+			GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aPosition );
+			GLES20.glVertexAttribPointer( context.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 					glowTexCoords );
-			GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
+			GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aTexcoord );
 
-			GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
-			GLES20.glUniform1i( context.engine.spriteSheet.uTexture, textureIndex2 );
-			GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, intensity );
+			GLES20.glUniformMatrix4fv( context.engine.spriteShader.uMvpMatrix, 1, false, mvpMatrix, 0 );
+			GLES20.glUniform1i( context.engine.spriteShader.uTexture, textureIndex2 );
+			GLES20.glUniform1f( context.engine.spriteShader.uAlpha, intensity );
 
 			GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 
@@ -316,16 +316,16 @@ public final class Lightning extends UpdatableAdapter {
 					Matrix4.scaleXY( modelMatrix, flashScaleX, flashWidth );
 					Matrix4.multiply( mvpMatrix, context.projection.viewProjection, modelMatrix );
 
-					GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT,
+					GLES20.glVertexAttribPointer( context.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT,
 							false, 12, flashPositions );
-					GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
-					GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT,
+					GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aPosition );
+					GLES20.glVertexAttribPointer( context.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT,
 							false, 8, flashTexCoords );
-					GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
+					GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aTexcoord );
 
-					GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
-					GLES20.glUniform1i( context.engine.spriteSheet.uTexture, textureIndex2 );
-					GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, intensity );
+					GLES20.glUniformMatrix4fv( context.engine.spriteShader.uMvpMatrix, 1, false, mvpMatrix, 0 );
+					GLES20.glUniform1i( context.engine.spriteShader.uTexture, textureIndex2 );
+					GLES20.glUniform1f( context.engine.spriteShader.uAlpha, intensity );
 
 					GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 				}

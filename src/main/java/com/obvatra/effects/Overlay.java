@@ -212,23 +212,23 @@ public final class Overlay extends UpdatableAdapter {
 
 		GLES20.glDrawElements( GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, indexBuffer );
 
-		context.engine.spriteSheet.use();
+		context.engine.spriteShader.use();
 
 		// The quad moves left by twice the strip's base offset.
 		Matrix4.setIdentity( modelMatrix );
 		Matrix4.translate( modelMatrix, -offsetX * 2.0f, 0.0f, 0.0f );
 		Matrix4.multiply( mvpMatrix, context.viewport.viewProjection, modelMatrix );
 
-		GLES20.glVertexAttribPointer( context.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12,
+		GLES20.glVertexAttribPointer( context.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 				quadPositions );
-		GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aPosition );
-		GLES20.glVertexAttribPointer( context.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
+		GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aPosition );
+		GLES20.glVertexAttribPointer( context.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8,
 				quadTexCoords );
-		GLES20.glEnableVertexAttribArray( context.engine.spriteSheet.aTexcoord );
+		GLES20.glEnableVertexAttribArray( context.engine.spriteShader.aTexcoord );
 
-		GLES20.glUniformMatrix4fv( context.engine.spriteSheet.uMvpMatrix, 1, false, mvpMatrix, 0 );
-		GLES20.glUniform1i( context.engine.spriteSheet.uTexture, textureIndex );
-		GLES20.glUniform1f( context.engine.spriteSheet.uAlpha, 1.0f );
+		GLES20.glUniformMatrix4fv( context.engine.spriteShader.uMvpMatrix, 1, false, mvpMatrix, 0 );
+		GLES20.glUniform1i( context.engine.spriteShader.uTexture, textureIndex );
+		GLES20.glUniform1f( context.engine.spriteShader.uAlpha, 1.0f );
 
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 

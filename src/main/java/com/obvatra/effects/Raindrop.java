@@ -141,13 +141,13 @@ public final class Raindrop extends UpdatableAdapter {
             Matrix4.translate(this.translationMatrix, this.posX, this.posY, this.posZ);
             Matrix4.multiply(this.mvpMatrix, this.renderer.projection.viewProjection, this.translationMatrix);
 
-            GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
-            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aPosition);
-            GLES20.glVertexAttribPointer(this.renderer.engine.spriteSheet.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
-            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteSheet.aTexcoord);
-            GLES20.glUniformMatrix4fv(this.renderer.engine.spriteSheet.uMvpMatrix, 1, false, this.mvpMatrix, 0);
-            GLES20.glUniform1i(this.renderer.engine.spriteSheet.uTexture, this.texUnit);
-            GLES20.glUniform1f(this.renderer.engine.spriteSheet.uAlpha, this.alpha);
+            GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
+            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aPosition);
+            GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
+            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aTexcoord);
+            GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.uMvpMatrix, 1, false, this.mvpMatrix, 0);
+            GLES20.glUniform1i(this.renderer.engine.spriteShader.uTexture, this.texUnit);
+            GLES20.glUniform1f(this.renderer.engine.spriteShader.uAlpha, this.alpha);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         }
     }

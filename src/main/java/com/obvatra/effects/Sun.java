@@ -97,8 +97,8 @@ public final class Sun extends UpdatableAdapter {
 		GLES20.glUniform1f( context.engine.scrollShader.uLighting, boost );
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, 4 );
 
-		// Switches back to spriteSheet for the effects drawn after this one, because they set
+		// Switches back to spriteShader for the effects drawn after this one, because they set
 		// attributes without calling use() themselves.
-		context.engine.spriteSheet.use();
+		context.engine.spriteShader.use();
 	}
 }

@@ -33,7 +33,7 @@ public final class GameEngine {
 
 	public OffsetLightingProgram scrollShader;
 	public LightingTextureProgram stripShader;
-	public AlphaTextureProgram spriteSheet;
+	public AlphaTextureProgram spriteShader;
 
 	public ImageTexture background;
 	public ImageTexture overlay;
@@ -48,7 +48,7 @@ public final class GameEngine {
 
 		this.scrollShader = null;
 		this.stripShader = null;
-		this.spriteSheet = null;
+		this.spriteShader = null;
 
 		this.background = null;
 		this.overlay = null;

@@ -118,7 +118,7 @@ public class WallpaperJobsTest
         WallpaperRenderer renderer = show(false, 600).wallpaper.renderer;
         assertTrue(ShadowEglHelper.swaps > frames);
         com.obvatra.engine.GameEngine scene = renderer.sceneResources;
-        assertNotNull(scene.spriteSheet);
+        assertNotNull(scene.spriteShader);
         assertNotNull(scene.stripShader);
         assertNotNull(scene.scrollShader);
         assertNotNull(scene.frameBuffer);
@@ -255,7 +255,7 @@ public class WallpaperJobsTest
         WallpaperSystem.run(100);
         assertNull(renderer.musicPlayer.player);
         assertFalse(renderer.ready);
-        assertNull(renderer.sceneResources.spriteSheet);
+        assertNull(renderer.sceneResources.spriteShader);
         assertNull(renderer.sceneResources.stripShader);
         assertNull(renderer.sceneResources.scrollShader);
         assertNull(renderer.sceneResources.frameBuffer);
@@ -287,12 +287,12 @@ public class WallpaperJobsTest
     {
         WallpaperRenderer first = show(false, 300).wallpaper.renderer;
         WallpaperRenderer second = show(false, 300).wallpaper.renderer;
-        Object firstPrograms = first.sceneResources.spriteSheet;
+        Object firstPrograms = first.sceneResources.spriteShader;
         Object secondTextures = second.sceneResources.background;
         SurfaceRegistry.markAllActive();
         await(rebuilt(first));
         await(rebuilt(second));
-        assertNotSame(firstPrograms, first.sceneResources.spriteSheet);
+        assertNotSame(firstPrograms, first.sceneResources.spriteShader);
         assertNotSame(secondTextures, second.sceneResources.background);
     }
 

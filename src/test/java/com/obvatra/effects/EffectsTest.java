@@ -31,7 +31,7 @@ public class EffectsTest
         PreferenceConfig.blowIntensity = PreferenceConfig.rainIntensity = 1;
         PreferenceConfig.blowPeriod = 400;
         engine = new GameEngine(RuntimeEnvironment.getApplication());
-        engine.spriteSheet = new AlphaTextureProgram();
+        engine.spriteShader = new AlphaTextureProgram();
         engine.stripShader = new LightingTextureProgram();
         engine.scrollShader = new OffsetLightingProgram();
         engine.initialize(1080, 1920);
