@@ -39,7 +39,7 @@ public final class Horizon extends UpdatableAdapter {
 		if (width > height) {
 			scaleX = width / height;
 			scaleOffset = ( width / height ) - 1.0f;
-			offsetY = (float) MathUtil.scaleByRatio( 0.5f, -0.3f, scaleOffset );
+			offsetY = MathUtil.scaleByRatio( 0.5f, -0.3f, scaleOffset );
 		} else {
 			scaleX = 1f;
 			offsetY = 0f;

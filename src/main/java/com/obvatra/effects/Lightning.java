@@ -166,12 +166,12 @@ public final class Lightning extends UpdatableAdapter {
 			float rangeX = xOffset - xOffset2;
 
 			boltX = (float) ( Math.random() * ( rangeX ) ) + xOffset2;
-			boltY = (float) yOffset;
+			boltY = yOffset;
 
 			// A strike requested through touch puts the bolt at the requested position, mapped
 			// across the visible width, instead of a random x.
 			if (pendingStart) {
-				boltX = (float) MathUtil.scaleByRatio( context.width, pendingX, rangeX ) + xOffset2;
+				boltX = MathUtil.scaleByRatio( context.width, pendingX, rangeX ) + xOffset2;
 				pendingStart = false;
 			}
 
@@ -230,12 +230,12 @@ public final class Lightning extends UpdatableAdapter {
 						stripIndex++;
 						// flashTimer has just been reset to 0, so the intensity here comes from
 						// scaleByRatio at a timer of 0.
-						intensity = (float) MathUtil.scaleByRatio( flashInterval, flashTimer, 1f );
+						intensity = MathUtil.scaleByRatio( flashInterval, flashTimer, 1f );
 						context.spareValue = intensity;
 					}
 				} else {
 					flashTimer += context.timeScale * 1f;
-					intensity = (float) MathUtil.scaleByRatio( flashInterval, flashTimer, 1f );
+					intensity = MathUtil.scaleByRatio( flashInterval, flashTimer, 1f );
 					context.spareValue = intensity;
 				}
 			}

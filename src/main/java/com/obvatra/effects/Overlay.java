@@ -92,9 +92,9 @@ public final class Overlay extends UpdatableAdapter {
 		for (int i = 0; i != 2; i++) {
 			// positions
 			vertexCoords[ objectIndex + 0 ] = -1f;
-			vertexCoords[ objectIndex + 1 ] = (float) ( currPosY );
+			vertexCoords[ objectIndex + 1 ] = currPosY;
 			vertexCoords[ objectIndex + 2 ] = 1f;
-			vertexCoords[ objectIndex + 3 ] = (float) ( currPosY );
+			vertexCoords[ objectIndex + 3 ] = currPosY;
 			// tex coords
 			texCoords[ objectIndex + 0 ] = 0.0f;
 			texCoords[ objectIndex + 1 ] = currTexY;
@@ -172,8 +172,8 @@ public final class Overlay extends UpdatableAdapter {
 
 		int objectIndex = 0;
 		for (int i = 0; i != 2; i++) {
-			offsets[ objectIndex + 0 ] = offsetX + (float) MathUtil.scaleByRatio( 1.0f, i, factorX );
-			offsets[ objectIndex + 1 ] = offsetX + (float) MathUtil.scaleByRatio( 1.0f, i, factorX );
+			offsets[ objectIndex + 0 ] = offsetX + MathUtil.scaleByRatio( 1.0f, i, factorX );
+			offsets[ objectIndex + 1 ] = offsetX + MathUtil.scaleByRatio( 1.0f, i, factorX );
 			objectIndex += 2;
 		}
 

@@ -59,7 +59,7 @@ public final class Sun extends UpdatableAdapter {
 		// A cloudSpeed of 100 adds 0.0005 to the 0.0001 base speed; cloudMotion == 1 reverses the
 		// direction.
 		rotationSpeed = 0.0001f
-				+ (float) MathUtil.scaleByRatio( 100.0f, PreferenceConfig.cloudSpeed, 0.0005f );
+				+ MathUtil.scaleByRatio( 100.0f, PreferenceConfig.cloudSpeed, 0.0005f );
 		if (PreferenceConfig.cloudMotion == 1) rotationSpeed *= -1.0f;
 
 		Matrix4.setIdentity( modelMatrix );
@@ -82,7 +82,7 @@ public final class Sun extends UpdatableAdapter {
 		rotation %= 1.0f;
 		// Brightness goes from 1.0 up to 1.4 as spareValue goes from 0 to 1, so the sun brightens
 		// with lightning flashes.
-		float boost = 1.0f + (float) MathUtil.scaleByRatio( 1.0f, context.spareValue, 0.40f );
+		float boost = 1.0f + MathUtil.scaleByRatio( 1.0f, context.spareValue, 0.40f );
 
 		GLES20.glVertexAttribPointer( context.engine.scrollShader.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 				positions );
