@@ -96,8 +96,8 @@ public final class GameEngine {
 
 		// landscape uses the offscreen framebuffer, otherwise framebuffer 0
 		if (width > height) {
-			clear = new FramebufferClear(this.frameBuffer.framebufferIds[0], 1024,
-					1024, this.state);
+			clear = new FramebufferClear(this.frameBuffer.framebufferIds[0], this.frameBuffer.width,
+					this.frameBuffer.height, this.state);
 			this.updateList.add(clear);
 		} else {
 			clear = new FramebufferClear(0, (int) width, (int) height,

@@ -16,8 +16,6 @@ public final class FrameBuffer
   
   public FrameBuffer()
   {
-    this.width =  0;
-    this.height = 0;
     this.width =  1024;
     this.height = 1024;
     this.framebufferIds = new int[1];
@@ -27,7 +25,7 @@ public final class FrameBuffer
     GLES20.glGenTextures(1,this.textureIds,0);
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,this.textureIds[0]);
     // Passing null allocates storage without uploading pixels.
-    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 1024, 1024, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+    GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.width, this.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
     GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER,GLES20.GL_LINEAR);
     GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER,GLES20.GL_LINEAR);
     // Sampling never wraps across the edges.
