@@ -17,11 +17,11 @@ public final class ImageTexture
   private int textureUnit;
 
   /**
-   * bit selects both the decoder and the format: 3 = JPEG RGB, 4 = PNG RGBA, 51 = WebP RGB, 68 =
+   * format selects both the decoder and the pixel layout: 3 = JPEG RGB, 4 = PNG RGBA, 51 = WebP RGB, 68 =
    * WebP RGBA. width and height must match the decoded image, because the buffer is sized from
    * them.
    */
-  public ImageTexture(String title,int texslot,int width, int height, int bit, Context ctext)
+  public ImageTexture(String title,int texslot,int width, int height, int format, Context context)
   {
     this.textureUnit = texslot;
     // An unpack alignment of 1 lets tightly packed RGB rows with widths that are
@@ -45,26 +45,26 @@ public final class ImageTexture
     GLES20.glEnable(GLES20.GL_TEXTURE_2D);
     
     // the low nibble of the format code is the number of bytes per pixel
-    ByteBuffer buffer = Nativelib.CreateBuffer((width * height) * (bit & 15));
+    ByteBuffer buffer = Nativelib.CreateBuffer((width * height) * (format & 15));
     
 		int state = 0;
 		
-    switch (bit)
+    switch (format)
     {
     case 3: 
-      state = Nativelib.LoadJpg(ctext, ctext.getResources().getAssets(), buffer, title);
+      state = Nativelib.LoadJpg(context, context.getResources().getAssets(), buffer, title);
       GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, buffer);
       break;
     case 4: 
-      state = Nativelib.LoadPng(ctext, ctext.getResources().getAssets(), buffer, title);
+      state = Nativelib.LoadPng(context, context.getResources().getAssets(), buffer, title);
       GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
       break;
     case 51: 
-      state = Nativelib.LoadWebp(ctext, ctext.getResources().getAssets(), title, buffer);
+      state = Nativelib.LoadWebp(context, context.getResources().getAssets(), title, buffer);
       GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, width, height, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_BYTE, buffer);
       break;
     case 68: 
-      state = Nativelib.LoadWebp(ctext, ctext.getResources().getAssets(), title, buffer);
+      state = Nativelib.LoadWebp(context, context.getResources().getAssets(), title, buffer);
       GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
    }
    if (state < 0) Log.d("logo","state " + state + "  " + title);//выведем ошибку
