@@ -20,7 +20,7 @@ import java.nio.FloatBuffer;
  */
 public final class FlashEffect extends UpdatableAdapter {
 
-    private final GameState renderer;
+    private final GameState state;
     private final int texUnit;
     private final float baseSize;
     private final float baseScaleX;
@@ -47,7 +47,7 @@ public final class FlashEffect extends UpdatableAdapter {
     float alpha;
     float elapsed;
 
-    public FlashEffect(GameState renderer) {
+    public FlashEffect(GameState state) {
         this.active = false;
         this.variant = 0;
         this.column = 0;
@@ -62,7 +62,7 @@ public final class FlashEffect extends UpdatableAdapter {
         this.matrixOut = new float[16];
         this.matrixTemp = new float[16];
 
-        this.renderer = renderer;
+        this.state = state;
         this.texUnit = 2;
 
         float[] quadVerts = QuadData.createQuad(1.0F, 1.0F, 1.0F, QuadData.horizontalAlign, QuadData.verticalAlign);
@@ -109,7 +109,7 @@ public final class FlashEffect extends UpdatableAdapter {
             // Between flashes the counter advances by timeScale per update until it reaches delay;
             // nothing is drawn until then.
             if (this.elapsed < this.delay) {
-                this.elapsed += 1.0F * this.renderer.timeScale;
+                this.elapsed += 1.0F * this.state.timeScale;
                 // Still waiting for the next flash: nothing to animate or draw
                 return;
             } else {
@@ -159,7 +159,7 @@ public final class FlashEffect extends UpdatableAdapter {
             }
             ++this.column;
         } else {
-            this.timer += 1.0F * this.renderer.timeScale;
+            this.timer += 1.0F * this.state.timeScale;
         }
 
         // alpha follows timer as a share of duration. If scaleByRatio is timer / duration * 1,
@@ -172,23 +172,23 @@ public final class FlashEffect extends UpdatableAdapter {
             float worldX = MathUtil.scaleByRatio(1200.0F, this.posX, 2.0F) - 1.0F;
             float worldY = 1.0F - MathUtil.scaleByRatio(1200.0F, this.posY, 2.0F);
             // Draws only when classifyPoint returns 6, with flareOffset used as the margin.
-            if (FrustumTests.classifyPoint(worldX, worldY, 0.0F, this.flareOffset, this.renderer.projection.planes) == 6) {
+            if (FrustumTests.classifyPoint(worldX, worldY, 0.0F, this.flareOffset, this.state.projection.planes) == 6) {
                 Matrix4.setIdentity(this.matrixTemp);
                 Matrix4.translate(this.matrixTemp, worldX, worldY, 0.0F);
                 // The frame quad is 0.05 high and 0.05 times the frame tile's width-to-height
                 // ratio wide, so the sprite keeps its texture aspect.
                 Matrix4.scaleXY(this.matrixTemp, this.baseScaleX, this.baseSize);
-                Matrix4.multiply(this.matrixOut, this.renderer.viewport.viewProjection, this.matrixTemp);
+                Matrix4.multiply(this.matrixOut, this.state.viewport.viewProjection, this.matrixTemp);
 
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aPosition);
+                GLES20.glVertexAttribPointer(this.state.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
+                GLES20.glEnableVertexAttribArray(this.state.engine.spriteShader.aPosition);
                 // The vertex pointer is rebound before each of the three draws because the
                 // texture-coordinate buffer changes each time. All three quads share quadBuffer.
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.frameBuffers[this.variant][this.column]);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aTexcoord);
-                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
-                GLES20.glUniform1i(this.renderer.engine.spriteShader.uTexture, this.texUnit);
-                GLES20.glUniform1f(this.renderer.engine.spriteShader.uAlpha, this.alpha);
+                GLES20.glVertexAttribPointer(this.state.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.frameBuffers[this.variant][this.column]);
+                GLES20.glEnableVertexAttribArray(this.state.engine.spriteShader.aTexcoord);
+                GLES20.glUniformMatrix4fv(this.state.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
+                GLES20.glUniform1i(this.state.engine.spriteShader.uTexture, this.texUnit);
+                GLES20.glUniform1f(this.state.engine.spriteShader.uAlpha, this.alpha);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
 
                 Matrix4.setIdentity(this.matrixTemp);
@@ -198,15 +198,15 @@ public final class FlashEffect extends UpdatableAdapter {
                 // flareOffset doubles as this quad's width (0.1). Its height comes from the
                 // tile-30 aspect, although the UVs used here come from tile 31.
                 Matrix4.scaleXY(this.matrixTemp, this.flareOffset, this.flareScaleY);
-                Matrix4.multiply(this.matrixOut, this.renderer.viewport.viewProjection, this.matrixTemp);
+                Matrix4.multiply(this.matrixOut, this.state.viewport.viewProjection, this.matrixTemp);
 
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aPosition);
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.glowBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aTexcoord);
-                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
-                GLES20.glUniform1i(this.renderer.engine.spriteShader.uTexture, this.texUnit);
-                GLES20.glUniform1f(this.renderer.engine.spriteShader.uAlpha, this.alpha);
+                GLES20.glVertexAttribPointer(this.state.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
+                GLES20.glEnableVertexAttribArray(this.state.engine.spriteShader.aPosition);
+                GLES20.glVertexAttribPointer(this.state.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.glowBuffer);
+                GLES20.glEnableVertexAttribArray(this.state.engine.spriteShader.aTexcoord);
+                GLES20.glUniformMatrix4fv(this.state.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
+                GLES20.glUniform1i(this.state.engine.spriteShader.uTexture, this.texUnit);
+                GLES20.glUniform1f(this.state.engine.spriteShader.uAlpha, this.alpha);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
 
                 Matrix4.setIdentity(this.matrixTemp);
@@ -214,15 +214,15 @@ public final class FlashEffect extends UpdatableAdapter {
                 // The third quad is 0.05 wide, with a height taken from the tile-31 aspect while
                 // its UVs come from tile 30.
                 Matrix4.scaleXY(this.matrixTemp, this.glowBaseSize, this.glowScaleY);
-                Matrix4.multiply(this.matrixOut, this.renderer.viewport.viewProjection, this.matrixTemp);
+                Matrix4.multiply(this.matrixOut, this.state.viewport.viewProjection, this.matrixTemp);
 
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aPosition);
-                GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.flareBuffer);
-                GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aTexcoord);
-                GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
-                GLES20.glUniform1i(this.renderer.engine.spriteShader.uTexture, this.texUnit);
-                GLES20.glUniform1f(this.renderer.engine.spriteShader.uAlpha, this.alpha);
+                GLES20.glVertexAttribPointer(this.state.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.quadBuffer);
+                GLES20.glEnableVertexAttribArray(this.state.engine.spriteShader.aPosition);
+                GLES20.glVertexAttribPointer(this.state.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.flareBuffer);
+                GLES20.glEnableVertexAttribArray(this.state.engine.spriteShader.aTexcoord);
+                GLES20.glUniformMatrix4fv(this.state.engine.spriteShader.uMvpMatrix, 1, false, this.matrixOut, 0);
+                GLES20.glUniform1i(this.state.engine.spriteShader.uTexture, this.texUnit);
+                GLES20.glUniform1f(this.state.engine.spriteShader.uAlpha, this.alpha);
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
             }
         }

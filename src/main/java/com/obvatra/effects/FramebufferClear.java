@@ -7,16 +7,16 @@ import com.obvatra.engine.UpdatableAdapter;
 
 public final class FramebufferClear extends UpdatableAdapter {
 
-    private final GameState renderer;
+    private final GameState state;
     private final int framebuffer;
     private final int viewportWidth;
     private final int viewportHeight;
 
-    public FramebufferClear(int framebuffer, int viewportWidth, int viewportHeight, GameState renderer) {
+    public FramebufferClear(int framebuffer, int viewportWidth, int viewportHeight, GameState state) {
         this.framebuffer = framebuffer;
         this.viewportWidth = viewportWidth;
         this.viewportHeight = viewportHeight;
-        this.renderer = renderer;
+        this.state = state;
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.nio.FloatBuffer;
  */
 public final class Raindrop extends UpdatableAdapter {
 
-    private final GameState renderer;
+    private final GameState state;
     private final int texUnit;
     private final int spriteIndex = 32;
     private final float clipMarginX;
@@ -37,7 +37,7 @@ public final class Raindrop extends UpdatableAdapter {
     private FloatBuffer texCoordBuffer;
     private boolean visible = false;
 
-    public Raindrop(GameState renderer) {
+    public Raindrop(GameState state) {
         this.mvpMatrix = new float[16];
         this.translationMatrix = new float[16];
         this.posX = 0.0F;
@@ -45,7 +45,7 @@ public final class Raindrop extends UpdatableAdapter {
         this.posZ = 0.0F;
         this.alpha = 1.0F;
 
-        this.renderer = renderer;
+        this.state = state;
         this.texUnit = 2;
 
         float fw = TextureCoords.tileSizes[spriteIndex][0] / TextureCoords.tileSizes[spriteIndex][1];
@@ -79,9 +79,9 @@ public final class Raindrop extends UpdatableAdapter {
     private void spawnTop() {
         // Depth is chosen uniformly between 0.94 and -8.06.
         this.posZ = 1.94F - (1.0F + (float) (Math.random() * 9.0));
-        float clipLeft = FrustumTests.sumPlane0Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
-        float clipRight = FrustumTests.sumPlane1Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
-        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+        float clipLeft = FrustumTests.sumPlane0Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
+        float clipRight = FrustumTests.sumPlane1Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
+        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
         // x is uniform between the plane-1 and plane-0 edges at this depth, and y starts at the
         // plane-3 edge.
         this.posX = (float)(Math.random() * (clipLeft - clipRight)) + clipRight;
@@ -90,9 +90,9 @@ public final class Raindrop extends UpdatableAdapter {
     }
 
     private void spawnSide() {
-        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
-        float clipBottom = FrustumTests.sumPlane2Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
-        float clipRight = FrustumTests.sumPlane0Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
+        float clipBottom = FrustumTests.sumPlane2Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
+        float clipRight = FrustumTests.sumPlane0Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
         this.posY = clipTop - (float)(Math.random() * (clipTop - clipBottom));
         this.posX = clipRight;
         this.visible = true;
@@ -104,32 +104,32 @@ public final class Raindrop extends UpdatableAdapter {
             spawnTop();
         }
 
-        this.posY -= this.fallSpeed * this.renderer.timeScale;
+        this.posY -= this.fallSpeed * this.state.timeScale;
 
         // Below world y -1 the drop is marked invisible, and the next update respawns it at the
         // top without drawing it.
         if (this.posY < -1.0F) {
             this.visible = false;
-        } else if (FrustumTests.classifyPoint(this.posX, this.posY, this.posZ, this.clipMargin, this.renderer.projection.planes) != 6) {
-            float[][] planes = this.renderer.projection.planes;
+        } else if (FrustumTests.classifyPoint(this.posX, this.posY, this.posZ, this.clipMargin, this.state.projection.planes) != 6) {
+            float[][] planes = this.state.projection.planes;
             boolean clippedBelow = this.posX * planes[2][0] + this.posY * planes[2][1] + planes[2][2] * this.posZ + planes[2][3] <= -this.clipMargin;
 
             if (clippedBelow) {
                 spawnTop();
             } else {
-                float[][] planesX = this.renderer.projection.planes;
+                float[][] planesX = this.state.projection.planes;
                 boolean clippedLeft = this.posX * planesX[1][0] + this.posY * planesX[1][1] + planesX[1][2] * this.posZ + planesX[1][3] <= -this.clipMarginX;
 
                 if (clippedLeft) {
                     spawnSide();
                 } else {
-                    float[][] planesY = this.renderer.projection.planes;
+                    float[][] planesY = this.state.projection.planes;
                     boolean clippedRight = this.posX * planesY[0][0] + this.posY * planesY[0][1] + planesY[0][2] * this.posZ + planesY[0][3] <= -this.clipMarginX;
 
                     if (clippedRight) {
-                        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
-                        float clipBottom = FrustumTests.sumPlane2Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
-                        float clipLeft = FrustumTests.sumPlane1Steps(this.posZ, renderer.width, renderer.largerSide, renderer.projection.planes);
+                        float clipTop = FrustumTests.sumPlane3Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
+                        float clipBottom = FrustumTests.sumPlane2Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
+                        float clipLeft = FrustumTests.sumPlane1Steps(this.posZ, state.width, state.largerSide, state.projection.planes);
                         this.posY = clipTop - (float)(Math.random() * (clipTop - clipBottom));
                         this.posX = clipLeft;
                         this.visible = true;
@@ -139,15 +139,15 @@ public final class Raindrop extends UpdatableAdapter {
         } else {
             Matrix4.setIdentity(this.translationMatrix);
             Matrix4.translate(this.translationMatrix, this.posX, this.posY, this.posZ);
-            Matrix4.multiply(this.mvpMatrix, this.renderer.projection.viewProjection, this.translationMatrix);
+            Matrix4.multiply(this.mvpMatrix, this.state.projection.viewProjection, this.translationMatrix);
 
-            GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
-            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aPosition);
-            GLES20.glVertexAttribPointer(this.renderer.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
-            GLES20.glEnableVertexAttribArray(this.renderer.engine.spriteShader.aTexcoord);
-            GLES20.glUniformMatrix4fv(this.renderer.engine.spriteShader.uMvpMatrix, 1, false, this.mvpMatrix, 0);
-            GLES20.glUniform1i(this.renderer.engine.spriteShader.uTexture, this.texUnit);
-            GLES20.glUniform1f(this.renderer.engine.spriteShader.uAlpha, this.alpha);
+            GLES20.glVertexAttribPointer(this.state.engine.spriteShader.aPosition, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
+            GLES20.glEnableVertexAttribArray(this.state.engine.spriteShader.aPosition);
+            GLES20.glVertexAttribPointer(this.state.engine.spriteShader.aTexcoord, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
+            GLES20.glEnableVertexAttribArray(this.state.engine.spriteShader.aTexcoord);
+            GLES20.glUniformMatrix4fv(this.state.engine.spriteShader.uMvpMatrix, 1, false, this.mvpMatrix, 0);
+            GLES20.glUniform1i(this.state.engine.spriteShader.uTexture, this.texUnit);
+            GLES20.glUniform1f(this.state.engine.spriteShader.uAlpha, this.alpha);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         }
     }
