@@ -105,8 +105,8 @@ public final class GameEngine {
 			this.updateList.add(clear);
 		}
 
-		final Overlay eye = new Overlay(this.state);
-		this.updateList.add(eye);
+		final Overlay overlayEffect = new Overlay(this.state);
+		this.updateList.add(overlayEffect);
 
 		final Sun sun = new Sun(this.state);
 		this.updateList.add(sun);
