@@ -70,9 +70,9 @@ public class WallpaperHost
         for (int i = 0; i != 12; i++)
         {
             WallpaperSystem.run(50);
-            peak = Math.max(peak, state.spareValue);
+            peak = Math.max(peak, state.flashIntensity);
         }
-        print("touch at x 270: spareValue up to " + peak + ", thunder played " + thunderPlayed(lightning)
+        print("touch at x 270: flashIntensity up to " + peak + ", thunder played " + thunderPlayed(lightning)
                 + ", vibration " + shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds()
                 + " ms, touchable " + engine.touchable);
 

@@ -23,7 +23,7 @@ import java.nio.FloatBuffer;
 /**
  * Runs lightning strikes. A countdown fires a bolt at a random x, and during a strike it steps
  * through up to four bolt frames, flashes the alpha, publishes the brightness in
- * context.spareValue, and optionally plays thunder, vibrates and draws a row of lens flashes.
+ * context.flashIntensity, and optionally plays thunder, vibrates and draws a row of lens flashes.
  */
 public final class Lightning extends UpdatableAdapter {
 
@@ -225,18 +225,18 @@ public final class Lightning extends UpdatableAdapter {
 					if (stripIndex >= 3) {
 						fadeTimer = 0f;
 						active = false;
-						context.spareValue = 0f;
+						context.flashIntensity = 0f;
 					} else {
 						stripIndex++;
 						// flashTimer has just been reset to 0, so the intensity here comes from
 						// scaleByRatio at a timer of 0.
 						intensity = MathUtil.scaleByRatio( flashInterval, flashTimer, 1f );
-						context.spareValue = intensity;
+						context.flashIntensity = intensity;
 					}
 				} else {
 					flashTimer += context.timeScale * 1f;
 					intensity = MathUtil.scaleByRatio( flashInterval, flashTimer, 1f );
-					context.spareValue = intensity;
+					context.flashIntensity = intensity;
 				}
 			}
 		}

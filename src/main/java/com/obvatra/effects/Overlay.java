@@ -180,12 +180,12 @@ public final class Overlay extends UpdatableAdapter {
 		offsetBuffer.put( offsets );
 		offsetBuffer.position( 0 );
 
-		// The top row stays opaque. The bottom row's alpha rises with context.spareValue, which
+		// The top row stays opaque. The bottom row's alpha rises with context.flashIntensity, which
 		// Lightning sets while a bolt is flashing.
 		alphas[ 0 ] = 1.0f;
 		alphas[ 1 ] = 1.0f;
-		alphas[ 2 ] = 0.2f + context.spareValue;
-		alphas[ 3 ] = 0.2f + context.spareValue;
+		alphas[ 2 ] = 0.2f + context.flashIntensity;
+		alphas[ 3 ] = 0.2f + context.flashIntensity;
 
 		alphaBuffer.put( alphas );
 		alphaBuffer.position( 0 );

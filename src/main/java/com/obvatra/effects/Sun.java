@@ -80,9 +80,9 @@ public final class Sun extends UpdatableAdapter {
 		// Keeps the scroll offset within (-1, 1) so precision holds over long run times. With a
 		// negative speed the result stays negative.
 		rotation %= 1.0f;
-		// Brightness goes from 1.0 up to 1.4 as spareValue goes from 0 to 1, so the sun brightens
+		// Brightness goes from 1.0 up to 1.4 as flashIntensity goes from 0 to 1, so the sun brightens
 		// with lightning flashes.
-		float boost = 1.0f + MathUtil.scaleByRatio( 1.0f, context.spareValue, 0.40f );
+		float boost = 1.0f + MathUtil.scaleByRatio( 1.0f, context.flashIntensity, 0.40f );
 
 		GLES20.glVertexAttribPointer( context.engine.scrollShader.aPosition, 3, GLES20.GL_FLOAT, false, 12,
 				positions );

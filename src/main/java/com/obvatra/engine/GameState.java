@@ -20,7 +20,7 @@ public final class GameState {
 	 */
 	public float timeScale;
 	public long startTime;
-	public float spareValue;
+	public float flashIntensity;
 	public float width;
 	/**
 	 * Set in GameEngine.initialize as the larger of width and height.
@@ -36,7 +36,7 @@ public final class GameState {
 		offset = 0.0F;
 		timeScale = 1.0F;
 		startTime = System.currentTimeMillis();
-		spareValue = 0.0F;
+		flashIntensity = 0.0F;
 
 	}
 

@@ -219,7 +219,7 @@ public class WallpaperJobsTest
         off.touch(270, 900);
         WallpaperSystem.run(100);
         assertTrue(off.wallpaper.renderer.sceneResources.entityLists.tickers.isEmpty());
-        assertEquals(0f, off.wallpaper.renderer.sceneResources.state.spareValue, 0f);
+        assertEquals(0f, off.wallpaper.renderer.sceneResources.state.flashIntensity, 0f);
     }
 
     @Test

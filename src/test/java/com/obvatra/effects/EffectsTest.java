@@ -72,11 +72,11 @@ public class EffectsTest
             lightning.update();
             assertTrue(lightning.stripIndex == strip || lightning.stripIndex == strip + 1);
             strip = lightning.stripIndex;
-            lit |= engine.state.spareValue > 0;
+            lit |= engine.state.flashIntensity > 0;
         }
         assertEquals(3, strip);
         assertTrue(lit);
-        assertEquals(0f, engine.state.spareValue, 0f);
+        assertEquals(0f, engine.state.flashIntensity, 0f);
     }
 
     @Test
