@@ -46,9 +46,7 @@ public class WallpaperHost
         LiveWallpaperEngine engine = system.wallpaper;
         WallpaperRenderer renderer = engine.renderer;
         GameState state = renderer.sceneResources.state;
-        Field ready = LiveWallpaperEngine.class.getDeclaredField("engineReady");
-        ready.setAccessible(true);
-        print("attached: engine ready " + ready.get(engine) + ", renderer id " + renderer.renderToken.id
+        print("attached: engine ready " + field(LiveWallpaperEngine.class, engine, "engineReady") + ", renderer id " + renderer.renderToken.id
                 + ", SurfaceRegistry ids " + SurfaceRegistry.ids);
 
         system.setVisible(true);
@@ -111,11 +109,16 @@ public class WallpaperHost
         return kinds.toString();
     }
 
+    static Object field(Class<?> type, Object owner, String name) throws Exception
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     static boolean thunderPlayed(Object lightning) throws Exception
     {
-        Field field = lightning.getClass().getDeclaredField("sound");
-        field.setAccessible(true);
-        ShadowSoundPool pool = shadowOf(((SoundPlayer) field.get(lightning)).soundPool);
+        ShadowSoundPool pool = shadowOf(((SoundPlayer) field(lightning.getClass(), lightning, "sound")).soundPool);
         return pool.wasResourcePlayed(R.raw.thunder_0) || pool.wasResourcePlayed(R.raw.thunder_1)
                 || pool.wasResourcePlayed(R.raw.thunder_2);
     }

@@ -112,7 +112,7 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
         // Called once with a null key, so PreferenceConfig holds the current settings before the
         // renderer starts reading them.
         this.onSharedPreferenceChanged(this.preferences, null);
-        this.glView= new WallpaperGLView(this,this.wallpaperService);
+        this.glView= new WallpaperGLView(this.wallpaperService);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Keeps the GL context across pauses from API 11 on, which spares a full rebuild of
             // programs and textures.
@@ -282,12 +282,9 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
      */
     final class WallpaperGLView extends GLSurfaceView
     {
-        final LiveWallpaperEngine engine;
-
-        WallpaperGLView(LiveWallpaperEngine engine, Context context)
+        WallpaperGLView(Context context)
         {
             super(context);
-            this.engine = engine;
         }
 
         /**
@@ -295,8 +292,8 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
          */
         public final SurfaceHolder getHolder()
         {
-            // GLSurfaceView's constructor calls this before the engine field is set; as an inner class
-            // the view already holds its engine then.
+            // GLSurfaceView's constructor calls this; as an inner class the view holds its engine
+            // before its own constructor runs.
             return LiveWallpaperEngine.this.getSurfaceHolder();
         }
 

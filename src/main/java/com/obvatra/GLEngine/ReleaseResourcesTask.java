@@ -1,6 +1,6 @@
 /*
  * Queued on the GL thread when the wallpaper surface is destroyed, this tears down what one
- * renderer owns. It clears ready, then stops and releases the rain player and releases every sprite.
+ * renderer owns. It clears ready, then stops and releases the rain player and every sprite.
  * It then deletes the textures, the frame buffer and the three shader programs, and removes the
  * renderer's id from SurfaceRegistry. The GL deletes must run on the thread that owns the context,
  * so this goes through queueEvent. The sound, each sprite and the GL deletes sit in separate try
@@ -56,8 +56,8 @@ final class ReleaseResourcesTask implements Runnable
             if (localWallpaperRenderer.sceneResources.entityLists != null)
             {
                 com.obvatra.engine.EntityLists localEntityLists = localWallpaperRenderer.sceneResources.entityLists;
-                // Every sprite is released inside its own try, so one failure is logged and the rest
-                // are still released.
+                // Every sprite is released inside its own try, so one failure is logged and the
+                // rest are still released.
                 for (int i = 0; i != localEntityLists.sprites.size(); i++)
                 {
                     try

@@ -36,8 +36,7 @@ public final class ShaderProgram
       GLES20.glShaderSource(shader,title);
       GLES20.glCompileShader(shader);
       int[] status = new int[1];
-      // The info log is read before the shader is deleted, because it
-      // is lost afterwards.
+      // The info log is read before the shader is deleted, because it is lost afterwards.
       GLES20.glGetShaderiv(shader,GLES20.GL_COMPILE_STATUS,status,0);
       if (status[0] == 0)
       {

@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -75,13 +74,6 @@ public class WallpaperJobsTest
     private static BooleanSupplier rebuilt(WallpaperRenderer renderer)
     {
         return () -> !(Boolean) SurfaceRegistry.activeFlags.get(renderer.renderToken.id);
-    }
-
-    private static Object field(Class<?> type, Object owner, String name) throws Exception
-    {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test
@@ -204,7 +196,7 @@ public class WallpaperJobsTest
         await(() -> shadowOf(vibrator).getMilliseconds() > 0);
         // a quarter of the way across the view at depth -50, seen from z 2.14 with a 50 degree field
         float half = (float) ((50 + 2.14) * Math.tan(Math.toRadians(25)) * 1080 / 1920);
-        assertEquals(-half / 2, (Float) field(lightning.getClass(), lightning, "boltX"), 0.01f);
+        assertEquals(-half / 2, (Float) WallpaperHost.field(lightning.getClass(), lightning, "boltX"), 0.01f);
         assertTrue(WallpaperHost.thunderPlayed(lightning));
         assertTrue(system.wallpaper.touchable);
 
@@ -240,7 +232,7 @@ public class WallpaperJobsTest
         WallpaperSystem system = show(false, 300);
         systems.remove(system);
         WallpaperRenderer renderer = system.wallpaper.renderer;
-        Thread glThread = (Thread) field(GLSurfaceView.class, system.wallpaper.glView, "mGLThread");
+        Thread glThread = (Thread) WallpaperHost.field(GLSurfaceView.class, system.wallpaper.glView, "mGLThread");
         // the GL thread is still busy with earlier work when the engine queues its cleanup
         system.wallpaper.getSurfaceHolder().addCallback(new SurfaceHolder.Callback()
         {
